@@ -1,0 +1,31 @@
+package app;
+
+import java.util.TimerTask;
+
+import unnamed.ScreenFacade;
+
+/**
+ * Counts runs on the owner and calls ScreenFacade.reset() on every 60th, then repaints.
+ */
+final class CounterTask extends TimerTask
+{
+	private RecordListCanvas owner;
+
+	public CounterTask(final RecordListCanvas ap)
+	{
+		owner = ap;
+	}
+
+	public final void run()
+	{
+		owner.pendingIndex++;
+		// Checks for exactly 60, so a counter that starts above 60 is never reset.
+		if (owner.pendingIndex==60)
+		{
+			ScreenFacade.reset();
+			owner.pendingIndex = 0;
+		}
+
+		owner.repaint();
+	}
+}

@@ -1,0 +1,47 @@
+package app;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.ScreenFacade;
+
+/**
+ * Main application class. Provides startApp(), pauseApp(), destroyApp() of the midlet.
+ * Responsible for the Midlet startup: shows the splash screen and sets up the screen helper.
+ * 
+ */
+
+public class ExecutionMidlet extends MIDlet {
+	public MenuCanvas menu;
+	private ScreenFacade helper;
+
+	public ExecutionMidlet() {
+		// The display handle and tracker are set here, before startApp runs, because screens
+		// created in startApp read them from AppResources.
+		AppResources.display = Display.getDisplay(this);
+		AppResources.initTracker();
+	}
+
+	public void startApp() {
+		this.menu = new MenuCanvas(this);
+		SplashCanvas splash = new SplashCanvas(menu);
+		AppResources.display.setCurrent(splash);
+		this.helper = new ScreenFacade(this, this.menu);
+
+		// Viewport and reset are applied after the splash is made current.
+		ScreenFacade.setViewport(240, 320, 2, 300);
+		ScreenFacade.reset();
+	}
+
+	public void pauseApp() {
+
+	}
+
+	public void destroyApp(boolean unconditional) {
+		try {
+			System.gc();
+			notifyDestroyed();
+		} catch (Exception e) {
+		}
+	}
+}

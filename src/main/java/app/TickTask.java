@@ -1,0 +1,26 @@
+package app;
+
+import java.util.TimerTask;
+
+import unnamed.ScreenFacade;
+
+/**
+ * Counts repaint ticks on a LogEntryScreen and resets the facade once per 60 ticks.
+ */
+final class TickTask extends TimerTask {
+    private LogEntryScreen canvas;
+    
+    public TickTask(LogEntryScreen canvas) {
+        this.canvas = canvas;
+    }
+    public final void run(){
+        final LogEntryScreen canvas = this.canvas;
+        ++canvas.tick;
+        // The counter wraps at 60, so the reset happens on every 60th run.
+        if(canvas.tick == 60){
+            ScreenFacade.reset();
+            canvas.tick = 0;
+        }
+        canvas.repaint();
+    }
+}
