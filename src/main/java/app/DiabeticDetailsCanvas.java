@@ -45,6 +45,7 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 
 	private Canvas parent;
 	private Timer timer;
+	int counter;
 	/**
 	 * When pending is set, pendingIndex 0 to 4 names a field that is still empty, 5
 	 * (labels.length) means saved and 6 means not saved.

@@ -3,7 +3,7 @@ package app;
 import java.util.TimerTask;
 
 /**
- * Timer task that calls owner.tick() on the timer thread on every run.
+ * Timer task that calls owner.onTick() on the timer thread on every run.
  */
 final class InfoRefreshTask extends TimerTask
 {
@@ -16,6 +16,6 @@ final class InfoRefreshTask extends TimerTask
 
 	public final void run()
 	{
-		owner.tick();
+		owner.onTick();
 	}
 }

@@ -135,6 +135,11 @@ public final class MenuCanvas extends Canvas
 		}
 	}
 
+	public final void show()
+	{
+		AppResources.display.setCurrent(this);
+	}
+
 	/**
 	 * Must run after buildMenu, since it reads menuItems.length; it also resets scrolling to the
 	 * top.
@@ -602,22 +607,22 @@ public final class MenuCanvas extends Canvas
 				{
 					if(ScreenFacade.isLoaded())
 					{
-						ScreenFacade.setFocus(false);
-						ScreenFacade.setVisible(true);
+						ScreenFacade.setPaused(false);
+						ScreenFacade.setMuted(true);
 						selectedIndex=(byte)menuItems.length;
 						break;
 					}
 					if(ScreenFacade.isReady())
 					{
-						ScreenFacade.setFocus(true);
-						ScreenFacade.setVisible(false);
+						ScreenFacade.setPaused(true);
+						ScreenFacade.setMuted(false);
 						selectedIndex=-1;
 						break;
 					}
 					selectedIndex=0;
 					scrollOffset=0;
-					ScreenFacade.setFocus(false);
-					ScreenFacade.setVisible(false);
+					ScreenFacade.setPaused(false);
+					ScreenFacade.setMuted(false);
 					break;
 				}
 				// Ordinary step within the list; scrolling follows once the selection passes the
@@ -633,23 +638,23 @@ public final class MenuCanvas extends Canvas
 				{
 					if(ScreenFacade.isReady())
 					{
-						ScreenFacade.setFocus(true);
-						ScreenFacade.setVisible(false);
+						ScreenFacade.setPaused(true);
+						ScreenFacade.setMuted(false);
 						selectedIndex=-1;
 						break;
 					}
 					selectedIndex=0;
 					scrollOffset=0;
-					ScreenFacade.setFocus(false);
-					ScreenFacade.setVisible(false);
+					ScreenFacade.setPaused(false);
+					ScreenFacade.setMuted(false);
 					break;
 				}
 				if(ScreenFacade.hasFocus())
 				{
 					selectedIndex=0;
 					scrollOffset=0;
-					ScreenFacade.setFocus(false);
-					ScreenFacade.setVisible(false);
+					ScreenFacade.setPaused(false);
+					ScreenFacade.setMuted(false);
 				}
 				break;
 			}
@@ -674,15 +679,15 @@ public final class MenuCanvas extends Canvas
 				{
 					if(ScreenFacade.isReady())
 					{
-						ScreenFacade.setFocus(true);
-						ScreenFacade.setVisible(false);
+						ScreenFacade.setPaused(true);
+						ScreenFacade.setMuted(false);
 						selectedIndex=-1;
 						break;
 					}
 					if(ScreenFacade.isLoaded())
 					{
-						ScreenFacade.setFocus(false);
-						ScreenFacade.setVisible(true);
+						ScreenFacade.setPaused(false);
+						ScreenFacade.setMuted(true);
 						selectedIndex=(byte)menuItems.length;
 						break;
 					}
@@ -692,8 +697,8 @@ public final class MenuCanvas extends Canvas
 					scrollOffset=(byte)(menuItems.length-visibleItems);
 					if(scrollOffset<0)
 						scrollOffset=0;
-					ScreenFacade.setFocus(false);
-					ScreenFacade.setVisible(false);
+					ScreenFacade.setPaused(false);
+					ScreenFacade.setMuted(false);
 					break;
 				}
 				if(!ScreenFacade.hasFocus() && !ScreenFacade.isVisible())
@@ -707,8 +712,8 @@ public final class MenuCanvas extends Canvas
 				{
 					if(ScreenFacade.isLoaded())
 					{
-						ScreenFacade.setFocus(false);
-						ScreenFacade.setVisible(true);
+						ScreenFacade.setPaused(false);
+						ScreenFacade.setMuted(true);
 						selectedIndex=(byte)menuItems.length;
 						break;
 					}
@@ -716,8 +721,8 @@ public final class MenuCanvas extends Canvas
 					scrollOffset=(byte)(menuItems.length-visibleItems);
 					if(scrollOffset<0)
 						scrollOffset=0;
-					ScreenFacade.setFocus(false);
-					ScreenFacade.setVisible(false);
+					ScreenFacade.setPaused(false);
+					ScreenFacade.setMuted(false);
 					break;
 				}
 				if(ScreenFacade.isVisible())
@@ -726,8 +731,8 @@ public final class MenuCanvas extends Canvas
 					scrollOffset=(byte)(menuItems.length-visibleItems);
 					if(scrollOffset<0)
 						scrollOffset=0;
-					ScreenFacade.setFocus(false);
-					ScreenFacade.setVisible(false);
+					ScreenFacade.setPaused(false);
+					ScreenFacade.setMuted(false);
 				}
 				break;
 			}

@@ -18,7 +18,7 @@ final class PollTask extends TimerTask {
 			cancel();
 			owner.startApp();
 		} else {
-			SplashCanvas.setDismissed(owner, true);
+			SplashCanvas.markDismissed(owner, true);
 		}
 		owner.repaint();
 	}

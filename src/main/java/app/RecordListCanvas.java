@@ -32,7 +32,7 @@ public final class RecordListCanvas extends Canvas {
     private String rightLabel =  "Back";
     private TextViewCanvas detailCanvas;
     private Timer timer;
-    int tick;
+    int pendingIndex;
     
     public RecordListCanvas(Canvas previous){
         this.previous = previous;
@@ -44,7 +44,7 @@ public final class RecordListCanvas extends Canvas {
     }
     
     private void loadRecords(){
-        records = AppResources.tracker.getRecords();
+        records = AppResources.tracker.getAllRecords();
         // A null result marks the list as empty and skips the layout; the other handlers then
         // check empty.
         if(records == null){
@@ -431,7 +431,7 @@ public final class RecordListCanvas extends Canvas {
                                     if(RecordStore.listRecordStores() != null){
                                         // The cached records are dropped and the store is closed
                                         // before it is deleted.
-                                        tracker.records = null;
+                                        tracker.recordIds = null;
                                         if(tracker.store != null)
                                             tracker.store.closeRecordStore();
                                         RecordStore.deleteRecordStore("Diabetes");

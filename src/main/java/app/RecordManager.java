@@ -10,7 +10,7 @@ public final class RecordManager {
 
     RecordStore store = null;
     RecordEnumeration enumeration;
-    private short[] recordIds;
+    short[] recordIds;
 
     /**
      * Opens the named store, creating it if absent. Any failure is only printed, leaving store or
