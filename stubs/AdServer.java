@@ -5,7 +5,6 @@
  *   java stubs/AdServer.java PORT
  *
  * GET /ads        the <Ads> document; its URLs name the host the request came to
- * GET /noads      an <Ads> document that holds only an Error
  * GET /banner/N   banner N (0 top, 1 bottom) as a PNG
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -40,8 +39,6 @@ public class AdServer {
             }
             send(exchange, 200, "text/xml", xml.append("</Ads>").toString().getBytes(StandardCharsets.UTF_8));
         });
-        server.createContext("/noads", exchange -> send(exchange, 200, "text/xml",
-                "<Ads><Error>No ads available</Error></Ads>".getBytes(StandardCharsets.UTF_8)));
         server.createContext("/banner/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             int slot = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
