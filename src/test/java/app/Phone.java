@@ -52,19 +52,20 @@ public final class Phone {
         midlet = MIDletBridge.getCurrentMIDlet();
     }
 
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     /** An address on this machine where nothing answers. */
     public static String nothingAnswering() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/ads";
-        }
+        return "http://127.0.0.1:" + freePort() + "/ads";
     }
 
     /** Starts stubs/AdServer.java on a free port; returns the process, its ad URL in url[0]. */
     public static Process startAdServer(String[] url) throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "stubs/AdServer.java", String.valueOf(port)).redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
@@ -81,9 +82,7 @@ public final class Phone {
     }
 
     public static <T> T waitFor(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 200 && !type.isInstance(current()); i++) {
-            Thread.sleep(50);
-        }
+        waitUntil(() -> type.isInstance(current()));
         if (!type.isInstance(current())) {
             throw new AssertionError("expected " + type.getSimpleName() + " but the screen is " + current());
         }
