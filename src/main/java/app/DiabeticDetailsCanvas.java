@@ -120,10 +120,10 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 					// The limit is checked in kilograms: pounds are divided by 2.2 and truncated,
 					// e.g. 551 lbs gives 250 and is accepted, while 553 gives 251 and is rejected.
 					// The value is stored as typed, with its unit.
-					int kgvalue = Integer.parseInt(inputField.getString());
+					double kgvalue = Double.parseDouble(inputField.getString());
 					if (choices.getSelectedIndex() == 0)
-						kgvalue = (int) (kgvalue / 2.2);
-					if (kgvalue > 250) {
+						kgvalue = kgvalue / 2.2;
+					if ((int) kgvalue > 250) {
 						System.out.println("Wt more than 250..");
 						Alert a = new Alert("Note", "Incorrect value", null,
 								AlertType.ERROR);
@@ -202,9 +202,12 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 		computeLayout();
 
 		// Keeps the selected row on screen after a resize by moving the window so that the
-		// selection becomes its last row.
-		if (selected > visibleItems) {
+		// selection becomes its last row, no further than maxScroll.
+		if (selected >= visibleItems) {
 			firstVisible = (byte) (selected - visibleItems + 1);
+		}
+		if (firstVisible > maxScroll) {
+			firstVisible = maxScroll;
 		}
 		if (firstVisible < 0) {
 			firstVisible = 0;
@@ -297,10 +300,10 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 			}
 			if (pendingCode != -1) {
 				selected = pendingCode;
-				// With the field past the first screen, the window is moved to labels.length -
-				// visibleItems + 1.
+				// With the field past the first screen, the window is moved to its last position,
+				// labels.length - visibleItems.
 				if (selected >= visibleItems)
-					firstVisible = (byte) (labels.length - visibleItems + 1);
+					firstVisible = (byte) (labels.length - visibleItems);
 				else
 					firstVisible = 0;
 			}

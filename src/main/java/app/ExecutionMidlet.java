@@ -23,6 +23,10 @@ public class ExecutionMidlet extends MIDlet {
 	}
 
 	public void startApp() {
+		// startApp runs again when the MIDlet resumes from pause: the screens it shows are kept.
+		if (this.menu != null) {
+			return;
+		}
 		this.menu = new MenuCanvas(this);
 		SplashCanvas splash = new SplashCanvas(menu);
 		AppResources.display.setCurrent(splash);

@@ -133,9 +133,10 @@ public final class HistoryGraphCanvas extends Canvas {
 	}
 
 	/**
-	 * Layout and the current page are rebuilt from the new size.
+	 * Layout and the first page are rebuilt from the new size.
 	 */
 	public final void sizeChanged(int width, int height) {
+		this.startIndex = 0;
 		this.init();
 		this.repaint();
 
@@ -328,8 +329,7 @@ public final class HistoryGraphCanvas extends Canvas {
 		System.out.println("sy, y1: " + baseY + ", " + y0);
 
 		g.setColor(255, 89, 255);
-		// The first point is tested inclusively (>= 140, <= 70), but the later points are tested
-		// strictly.
+		// Every point at or above 140, or at or below 70, is drawn red.
 		if ((value >= 140 | value <= 70)) {
 			g.setColor(198, 0, 0);
 
@@ -359,7 +359,7 @@ public final class HistoryGraphCanvas extends Canvas {
 
 			g.drawLine(xOff, y0, x1, y1);
 
-			if (value > 140 | value < 70) {
+			if (value >= 140 | value <= 70) {
 				g.setColor(198, 0, 0);
 
 			}

@@ -215,10 +215,14 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
      */
     public final void sizeChanged(int width, int height) {
         this.computeLayout();
-        // The test is a strict greater-than, so a selection exactly at visibleItems is left where
-        // it is.
-        if (this.selectedIndex > this.visibleItems) {
+        // A selection at or past visibleItems becomes the last visible row, no further than
+        // maxScroll.
+        if (this.selectedIndex >= this.visibleItems) {
             this.scrollOffset = (byte)(this.selectedIndex - this.visibleItems + 1);
+        }
+
+        if (this.scrollOffset > this.maxScroll) {
+            this.scrollOffset = this.maxScroll;
         }
 
         if (this.scrollOffset < 0) {
@@ -349,11 +353,11 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
                 screenGraphics.setColor(55, 55, 55);
             }
 
-            // append unit text for the second and third rows
-            if (item == 1) {
+            // append unit text for the PreLunch and PostLunch fields
+            if (row == 1) {
                 String unitSuffix = new StringBuffer(" ") .append(screen.units[screen.preUnitIndex]) .toString();
                 unitText = unitText + unitSuffix;
-            } else if (item == 2) {
+            } else if (row == 2) {
                 String unitSuffix = (new StringBuffer(" ")).append(screen.units[screen.postUnitIndex]).toString();
                 unitText += unitSuffix;
             }
@@ -442,8 +446,8 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
                 fieldScreen.selectedIndex = code;
                 // If the selected item is beyond the visible range...
                 if (fieldScreen.selectedIndex >= fieldScreen.visibleItems) {
-                    // Scroll down so the selected item is visible
-                    fieldScreen.scrollOffset = (byte)(fieldScreen.labels.length - fieldScreen.visibleItems + 1);
+                    // Scroll to the end of the list so the selected item is visible
+                    fieldScreen.scrollOffset = (byte)(fieldScreen.labels.length - fieldScreen.visibleItems);
                 } else {
                     // Otherwise, keep the list scrolled to the top
                     fieldScreen.scrollOffset = 0;

@@ -758,16 +758,19 @@ public final class MenuCanvas extends Canvas
 
 	/**
 	 * Keeps the selection visible after a resize; for example index 15 with 12 rows gives
-	 * scrollOffset 4.
+	 * scrollOffset 4, no further than maxScrollOffset.
 	 */
 	public final void sizeChanged(int w,int h)
 	{
 		computeLayout();
 
-		if(selectedIndex>visibleItems)
+		if(selectedIndex>=visibleItems)
 		{
 			scrollOffset=(byte)((selectedIndex-visibleItems)+1);	
 		}
+		
+		if(scrollOffset>maxScrollOffset)
+			scrollOffset=maxScrollOffset;
 		
 		if(scrollOffset<0)
 			scrollOffset=0;

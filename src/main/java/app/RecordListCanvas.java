@@ -21,8 +21,8 @@ public final class RecordListCanvas extends Canvas {
     private int listTop;
     private int listHeight;
     private byte visibleRows;
-    private byte firstRow;
-    private byte selectedRow;
+    private int firstRow;
+    private int selectedRow;
     private byte mode;
     private boolean empty;
     private Canvas previous;
@@ -75,8 +75,8 @@ public final class RecordListCanvas extends Canvas {
         if(!empty){
             updateLayout();
             // After resizing, the window is scrolled so the selection stays on screen.
-            if(selectedRow > visibleRows)
-                firstRow = (byte)(selectedRow - visibleRows + 1);
+            if(selectedRow >= visibleRows)
+                firstRow = selectedRow - visibleRows + 1;
             if(firstRow < 0)
                     firstRow = 0;
         }
@@ -109,7 +109,7 @@ public final class RecordListCanvas extends Canvas {
             //one extra row when not all records fit
             if((noOfItems = Math.min(visibleRows, records.length)) != records.length)
                     noOfItems++;
-            byte offset = firstRow;
+            int offset = firstRow;
             g.setGrayScale(220);
             //initial underline
             g.drawLine(0,disp_y, width, disp_y);
@@ -172,10 +172,9 @@ public final class RecordListCanvas extends Canvas {
         g.drawString(leftLabel, 1, getHeight()-1, Graphics.LEFT | Graphics.BOTTOM);
         g.drawString(rightLabel, getWidth()-1, getHeight()-1, Graphics.RIGHT | Graphics.BOTTOM);
         if(ScreenFacade.isPlaying()){
-            // The top image is resized when it is taller than 25 px, not 30, but it is still
-            // shrunk to 30.
+            // The top image is limited to 25 px and the bottom one to 30 px.
             if(ScreenFacade.getTopImageHeight() > 25)
-                ScreenFacade.resizeTop(ScreenFacade.getTopImageWidth(), 30);
+                ScreenFacade.resizeTop(ScreenFacade.getTopImageWidth(), 25);
             if(ScreenFacade.getBottomImageHeight() > 30)
                 ScreenFacade.resizeBottom(ScreenFacade.getBottomImageWidth(), 30);
             ScreenFacade.render(g);
@@ -254,7 +253,7 @@ public final class RecordListCanvas extends Canvas {
                                     ScreenFacade.setMuted(true);
                                     // records.length is one past the last index, a value that
                                     // means the selection is on the facade.
-                                    selectedRow = (byte)records.length;
+                                    selectedRow = records.length;
                                 }
                                 else if(ScreenFacade.isReady()){
                                     ScreenFacade.setPaused(true);
@@ -322,13 +321,13 @@ public final class RecordListCanvas extends Canvas {
                                 else if(ScreenFacade.isLoaded()){
                                     ScreenFacade.setPaused(false);
                                     ScreenFacade.setMuted(true);
-                                    selectedRow = (byte)records.length;
+                                    selectedRow = records.length;
                                 }
                                 else{
-                                    selectedRow = (byte)(records.length-1);
+                                    selectedRow = records.length-1;
                                     // This is negative when all records fit, and the next check
                                     // clamps it to 0.
-                                    firstRow = (byte)(records.length - visibleRows);
+                                    firstRow = records.length - visibleRows;
                                     if(firstRow < 0)
                                         firstRow = 0;
                                     ScreenFacade.setPaused(false);
@@ -341,11 +340,11 @@ public final class RecordListCanvas extends Canvas {
                                     if(ScreenFacade.isLoaded()){
                                         ScreenFacade.setPaused(false);
                                         ScreenFacade.setMuted(true);
-                                        selectedRow = (byte)records.length;
+                                        selectedRow = records.length;
                                     }
                                     else{
-                                        selectedRow = (byte)(records.length-1);
-                                        firstRow = (byte)(records.length - visibleRows);
+                                        selectedRow = records.length-1;
+                                        firstRow = records.length - visibleRows;
                                         if(firstRow < 0)
                                                 firstRow = 0;
                                         ScreenFacade.setPaused(false);
@@ -353,8 +352,8 @@ public final class RecordListCanvas extends Canvas {
                                     }
                                 }
                                 else{
-                                    selectedRow = (byte)(records.length-1);
-                                    firstRow = (byte)(records.length - visibleRows);
+                                    selectedRow = records.length-1;
+                                    firstRow = records.length - visibleRows;
                                     if(firstRow < 0)
                                         firstRow = 0;
                                     ScreenFacade.setPaused(false);
@@ -371,8 +370,8 @@ public final class RecordListCanvas extends Canvas {
                             if(selectedRow == 0){
                                 // Up from the first row wraps to the last row and scrolls so it is
                                 // at the bottom of the window.
-                                selectedRow = (byte)(records.length-1);
-                                firstRow = (byte)(records.length - visibleRows);
+                                selectedRow = records.length-1;
+                                firstRow = records.length - visibleRows;
                                 if(firstRow < 0)
                                     firstRow = 0;
                             }

@@ -10,7 +10,7 @@ public final class RecordManager {
 
     RecordStore store = null;
     RecordEnumeration enumeration;
-    short[] recordIds;
+    int[] recordIds;
 
     /**
      * Opens the named store, creating it if absent. Any failure is only printed, leaving store or
@@ -70,14 +70,12 @@ public final class RecordManager {
             } else {
                 System.out.println("No. of Records: " + numOfRecords);
                 data = new String[numOfRecords];
-                this.recordIds = new short[numOfRecords];
+                this.recordIds = new int[numOfRecords];
                 int i = 0;
 
                 while (this.enumeration.hasNextElement()) {
 
-                    // Ids are narrowed to short, so an id above 32767 wraps to a negative value
-                    // and no longer matches the stored record.
-                    this.recordIds[i] = (short) this.enumeration.nextRecordId();
+                    this.recordIds[i] = this.enumeration.nextRecordId();
                     record = this.store.getRecord(this.recordIds[i]);
 
                     // An empty record comes back as null and is shown as an empty string.

@@ -35,7 +35,7 @@ final class AdsLoader {
             random = new Random();
             imeiStore = new NameStore("imAddImei");
             // The first run stores the current time in milliseconds as the identifier. Later runs
-            // read it back, and "Error" from the store becomes "0" after padding.
+            // read it back, and "Error" from the store becomes "0".
             if (imeiStore.hasRecords()) {
                 imei = imeiStore.readName();
             } else {
@@ -64,7 +64,7 @@ final class AdsLoader {
             }
             previousImei = imei;
             AdsLoader.imei = padImei(false, imei);
-            if (AdsLoader.imei.equals("Error")) {
+            if (previousImei.equals("Error")) {
                 AdsLoader.imei = "0";
             }
             menu = new ParseState(this);
@@ -139,12 +139,12 @@ final class AdsLoader {
             } else {
                 AdsLoader.adIndex = 0;
                 result = getDataFromUrl(host.urls[AdsLoader.adIndex]);
-                if (adsLoaded && AdsLoader.adIndex == 0 &&
+                if (AdsLoader.adIndex == 0 &&
                         !result.startsWith("<Ads>")) {
                     AdsLoader.adIndex = AdsLoader.adIndex + 1;
                     result = getDataFromUrl(host.urls[AdsLoader.adIndex]);
                 }
-                if (adsLoaded && AdsLoader.adIndex == 1 &&
+                if (AdsLoader.adIndex == 1 &&
                         !result.startsWith("<Ads>")) {
                     AdsLoader.adIndex = AdsLoader.adIndex + 1;
                     result = getDataFromUrl(host.urls[AdsLoader.adIndex]);
@@ -277,6 +277,8 @@ final class AdsLoader {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                inputStream.close();
+                connection.close();
                 getStrPage = "Nodata";
                 return getStrPage;
             }

@@ -136,14 +136,18 @@ public final class CodeGenerator {
                     intChar = achar;
                 }
             }
+            // No digit 1..9 is left to replace, so fewer than six letters are put in.
+            if (max == 0) {
+                break;
+            }
             for (int j1 = 0; j1 < max; j1++) {
                 expression1 = indexOfChar(sbTimeStamp, ((char) intChar));
                 // At position 0, the pair is formed from the first digit and the digit at index 14
-                // of the unmodified copy. This needs sbTemp1 to be at least 15 characters long.
+                // of the unmodified copy, or its last digit when the copy is shorter.
                 if (expression1 == 0) {
                     sbTempChar.delete(0, sbTempChar.length());
                     sbTempChar.append(sbTemp1.charAt(expression1));
-                    sbTempChar.append(sbTemp1.charAt(14));
+                    sbTempChar.append(sbTemp1.charAt(Math.min(14, sbTemp1.length() - 1)));
                     int interNumber = Integer.parseInt(new String(sbTempChar));
                     sbReplacedChar.delete(0, sbReplacedChar.length());
                     sbReplacedChar.append(toAlphanumeric(interNumber));

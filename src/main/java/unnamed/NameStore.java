@@ -35,7 +35,7 @@ final class NameStore {
     public final String readName() {
         try {
             RecordEnumeration recordEnumeration =
-                    recordStore.enumerateRecords(null, null, true);
+                    recordStore.enumerateRecords(null, null, false);
             if (recordEnumeration.hasNextElement() &&
                     recordEnumeration.numRecords() > 0) {
                 int recId = recordEnumeration.nextRecordId();

@@ -96,6 +96,48 @@ public class HistoryTest {
     }
 
     @Test
+    public void moreThan127LogsScrollAndShowTheirDetails() throws Exception {
+        for (int i = 0; i < 130; i++) {
+            log(i, 100, 150, "n" + i);
+        }
+        Phone.select("History");
+        key(-5);
+        RecordListCanvas list = waitFor(RecordListCanvas.class);
+        for (int i = 0; i < 128; i++) {
+            key(-2);
+        }
+        Phone.paint();
+        assertEquals(128, (int) field(list, "selectedRow"));
+        key(-5);
+        String details = field(waitFor(TextViewCanvas.class), "text");
+        String note = ((String[]) field(list, "records"))[128].split("@")[3];
+        assertTrue(details, details.contains("Note: " + note + " "));
+        key(-7);
+        waitFor(RecordListCanvas.class);
+        key(-7);
+        waitFor(MenuCanvas.class);
+    }
+
+    @Test
+    public void logsWhoseRecordIdsPass32767AreListedAndDeleted() throws Exception {
+        RecordStore store = AppResources.tracker.store;
+        for (int i = 0; i < 32767; i++) {
+            store.deleteRecord(store.addRecord(new byte[0], 0, 0));
+        }
+        log(0, 100, 150, "one");
+        log(1, 110, 160, "two");
+        Phone.select("History");
+        key(-5);
+        RecordListCanvas list = waitFor(RecordListCanvas.class);
+        Phone.paint();
+        openOptions(field(list, "menu"));
+        key(-2, -2, -5);
+        assertEquals(1, AppResources.tracker.getAllRecords().length);
+        key(-7);
+        waitFor(MenuCanvas.class);
+    }
+
+    @Test
     public void withoutLogsHistoryAndGraphSayNoDataAndGoBack() throws Exception {
         Phone.select("History");
         key(-5);

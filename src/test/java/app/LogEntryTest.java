@@ -135,4 +135,29 @@ public class LogEntryTest {
         key(-7, -4, -5, -5);
         waitFor(MenuCanvas.class);
     }
+
+    @Test
+    public void onAShortScreenSaveScrollsToTheMissingReading() throws Exception {
+        LogEntryScreen screen = open();
+        int width = screen.getWidth();
+        int height = screen.getHeight();
+        try {
+            Phone.resize(width, 130);
+            assertEquals(2, (byte) field(screen, "visibleItems"));
+            editDate(System.currentTimeMillis() - DAY);
+            waitFor(LogEntryScreen.class);
+            key(-2);
+            edit("100", 0);
+            waitFor(LogEntryScreen.class);
+            key(-6);
+            assertEquals(2, (byte) field(screen, "alertCode"));
+            Phone.paint();
+            assertEquals(2, (byte) field(screen, "selectedIndex"));
+            assertEquals(2, (byte) field(screen, "scrollOffset"));
+        } finally {
+            Phone.resize(width, height);
+        }
+        key(-5, -7, -4, -5, -5);
+        waitFor(MenuCanvas.class);
+    }
 }

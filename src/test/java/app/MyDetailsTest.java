@@ -80,7 +80,7 @@ public class MyDetailsTest {
         enter("5", "7", 0);
         waitFor(DiabeticDetailsCanvas.class);
         key(-2);
-        enter("70", null, 1);
+        enter("70.5", null, 1);
         DiabeticDetailsCanvas details = waitFor(DiabeticDetailsCanvas.class);
         Phone.paint();
         key(-6);
@@ -88,7 +88,7 @@ public class MyDetailsTest {
         key(-5);
         waitFor(MenuCanvas.class);
 
-        assertArrayEquals(new String[] {"Ann", "45", "Female", "5 Feet 7 Inches", "70 kgs"},
+        assertArrayEquals(new String[] {"Ann", "45", "Female", "5 Feet 7 Inches", "70.5 kgs"},
                 (String[]) field(open(), "values"));
         key(-7);
         waitFor(MenuCanvas.class);
@@ -147,6 +147,34 @@ public class MyDetailsTest {
         waitFor(MenuCanvas.class);
         assertArrayEquals(new String[] {"", "", "", "", ""}, (String[]) field(open(), "values"));
         key(-7);
+        waitFor(MenuCanvas.class);
+    }
+
+    @Test
+    public void onAShortScreenSaveScrollsToTheEmptyField() throws Exception {
+        DiabeticDetailsCanvas details = open();
+        int width = details.getWidth();
+        int height = details.getHeight();
+        try {
+            Phone.resize(width, 150);
+            assertEquals(3, (byte) field(details, "visibleItems"));
+            enter("Ann", null, 0);
+            waitFor(DiabeticDetailsCanvas.class);
+            key(-2);
+            enter("45", null, 0);
+            waitFor(DiabeticDetailsCanvas.class);
+            key(-2);
+            enter(null, null, 1);
+            waitFor(DiabeticDetailsCanvas.class);
+            key(-6);
+            assertEquals(3, (byte) field(details, "pendingIndex"));
+            Phone.paint();
+            assertEquals(3, (byte) field(details, "selected"));
+            assertEquals(2, (byte) field(details, "firstVisible"));
+        } finally {
+            Phone.resize(width, height);
+        }
+        key(-5, -7, -4, -5, -5);
         waitFor(MenuCanvas.class);
     }
 }

@@ -23,6 +23,9 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceDisplayImpl;
+import org.microemu.device.impl.Rectangle;
 
 /**
  * Test harness: runs the MIDlet in MicroEmulator's Headless host inside the test JVM, with the
@@ -115,6 +118,14 @@ public final class Phone {
             Displayable screen = current();
             screen.getClass().getMethod("keyPressed", int.class).invoke(screen, code);
         }
+    }
+
+    /** Gives the phone a screen of this size, as the host does for its resizable device. */
+    public static void resize(int width, int height) {
+        DeviceDisplayImpl display = (DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay();
+        display.setDisplayRectangle(new Rectangle(0, 0, width, height));
+        display.setDisplayPaintable(new Rectangle(0, 0, width, height));
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().sizeChanged();
     }
 
     /** Paints the current screen into an off-screen image. */

@@ -14,6 +14,8 @@ import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import unnamed.ScreenFacade;
 
@@ -33,6 +35,12 @@ public class StartMenuTest {
         MenuCanvas menu = waitFor(MenuCanvas.class);
         assertSame(menu, ((ExecutionMidlet) Phone.midlet).menu);
         assertEquals("History", ((String[]) field(menu, "menuItems"))[0]);
+
+        MIDletAccess access = MIDletBridge.getMIDletAccess(Phone.midlet);
+        access.pauseApp();
+        access.startApp();
+        assertSame(menu, Phone.current());
+        assertSame(menu, ((ExecutionMidlet) Phone.midlet).menu);
     }
 
     @Test
@@ -75,6 +83,13 @@ public class StartMenuTest {
         waitFor(LogEntryScreen.class);
         key(-7);
         waitFor(MenuCanvas.class);
+
+        Phone.select("Help");
+        key(-2);
+        assertEquals(items.length, (byte) field(menu, "selectedIndex"));
+        Phone.resize(menu.getWidth(), menu.getHeight());
+        assertEquals(items.length - visible, (byte) field(menu, "scrollOffset"));
+        Phone.paint();
     }
 
     @Test
