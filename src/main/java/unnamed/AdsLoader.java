@@ -277,8 +277,6 @@ final class AdsLoader {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                inputStream.close();
-                connection.close();
                 getStrPage = "Nodata";
                 return getStrPage;
             }
