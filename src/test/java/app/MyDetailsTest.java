@@ -60,14 +60,8 @@ public class MyDetailsTest {
         Phone.command("Done");
     }
 
-    private static void refused() throws Exception {
-        assertEquals("Incorrect value", waitFor(Alert.class).getString());
-        Phone.command("OK");
-    }
-
-    @Test
-    public void savedDetailsComeBackWhenTheScreenOpensAgain() throws Exception {
-        open();
+    /** Fills in Name, Age and Gender from the first row, leaving Gender selected. */
+    private static void enterNameAgeAndGender() throws Exception {
         enter("Ann", null, 0);
         waitFor(DiabeticDetailsCanvas.class);
         key(-2);
@@ -76,6 +70,17 @@ public class MyDetailsTest {
         key(-2);
         enter(null, null, 1);
         waitFor(DiabeticDetailsCanvas.class);
+    }
+
+    private static void refused() throws Exception {
+        assertEquals("Incorrect value", waitFor(Alert.class).getString());
+        Phone.command("OK");
+    }
+
+    @Test
+    public void savedDetailsComeBackWhenTheScreenOpensAgain() throws Exception {
+        open();
+        enterNameAgeAndGender();
         key(-2);
         enter("5", "7", 0);
         waitFor(DiabeticDetailsCanvas.class);
@@ -158,14 +163,7 @@ public class MyDetailsTest {
         try {
             Phone.resize(width, 150);
             assertEquals(3, (byte) field(details, "visibleItems"));
-            enter("Ann", null, 0);
-            waitFor(DiabeticDetailsCanvas.class);
-            key(-2);
-            enter("45", null, 0);
-            waitFor(DiabeticDetailsCanvas.class);
-            key(-2);
-            enter(null, null, 1);
-            waitFor(DiabeticDetailsCanvas.class);
+            enterNameAgeAndGender();
             key(-6);
             assertEquals(3, (byte) field(details, "pendingIndex"));
             Phone.paint();
