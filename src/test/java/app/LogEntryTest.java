@@ -142,7 +142,7 @@ public class LogEntryTest {
         int width = screen.getWidth();
         int height = screen.getHeight();
         try {
-            Phone.resize(width, 130);
+            Phone.resize(width, Phone.heightForRows(2));
             assertEquals(2, (byte) field(screen, "visibleItems"));
             editDate(System.currentTimeMillis() - DAY);
             waitFor(LogEntryScreen.class);

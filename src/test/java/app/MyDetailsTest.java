@@ -161,7 +161,7 @@ public class MyDetailsTest {
         int width = details.getWidth();
         int height = details.getHeight();
         try {
-            Phone.resize(width, 150);
+            Phone.resize(width, Phone.heightForRows(3));
             assertEquals(3, (byte) field(details, "visibleItems"));
             enterNameAgeAndGender();
             key(-6);

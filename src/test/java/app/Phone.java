@@ -128,6 +128,12 @@ public final class Phone {
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().sizeChanged();
     }
 
+    /** A screen height at which the field lists of Log Entry and My Details show this many rows. */
+    public static int heightForRows(int rows) {
+        return AppResources.headerHeight + 10 + 2 * AppResources.boldFontHeight + 10
+                + rows * (AppResources.boldFontHeight + 7);
+    }
+
     /** Paints the current screen into an off-screen image. */
     public static Image paint() throws Exception {
         Displayable screen = current();
