@@ -20,7 +20,7 @@ final class ClockTickTask extends TimerTask {
         ++(target).pageOffset;
         // wrap around after 60 runs
         if (canvas.pageOffset == 60) {
-            ScreenFacade.reset();
+            ScreenFacade.refresh();
             canvas.pageOffset = 0;
         }
 

@@ -5,7 +5,7 @@ import java.util.TimerTask;
 import unnamed.ScreenFacade;
 
 /**
- * Counts runs on the owner and calls ScreenFacade.reset() on every 60th, then repaints.
+ * Counts runs on the owner and calls ScreenFacade.refresh() on every 60th, then repaints.
  */
 final class CounterTask extends TimerTask
 {
@@ -22,7 +22,7 @@ final class CounterTask extends TimerTask
 		// Checks for exactly 60, so a counter that starts above 60 is never reset.
 		if (owner.pendingIndex==60)
 		{
-			ScreenFacade.reset();
+			ScreenFacade.refresh();
 			owner.pendingIndex = 0;
 		}
 

@@ -390,7 +390,7 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 		}
 		// The top and bottom images are capped at 25 and 30 pixels tall before the facade draws
 		// over the canvas.
-		if (ScreenFacade.isPlaying()) {
+		if (ScreenFacade.isRunning()) {
 			if (ScreenFacade.getTopImageHeight() > 25) {
 				ScreenFacade.resizeTop(ScreenFacade.getTopImageWidth(), 25);
 			}
@@ -398,8 +398,8 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 				ScreenFacade.resizeBottom(ScreenFacade.getBottomImageWidth(),
 						30);
 			}
-			ScreenFacade.render(g);
-			ScreenFacade.renderOverlay(g);
+			ScreenFacade.renderTop(g);
+			ScreenFacade.renderBottom(g);
 		}
 
 	}
@@ -524,18 +524,18 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 			case 0:
 				switch (key) {
 				case -1:// UP
-					// While the facade is playing, moving up from the top row goes to its area (-1
+					// While the facade is running, moving up from the top row goes to its area (-1
 					// or labels.length) instead of wrapping around. From there, the next step
 					// wraps to the last field.
-					if (ScreenFacade.isPlaying()) {
+					if (ScreenFacade.isRunning()) {
 						if (dd.selected == 0) {
-							if (ScreenFacade.isReady()) {
-								ScreenFacade.setPaused(true);
-								ScreenFacade.setMuted(false);
+							if (ScreenFacade.hasTopBanner()) {
+								ScreenFacade.setTopFocus(true);
+								ScreenFacade.setBottomFocus(false);
 								dd.selected = -1;
-							} else if (ScreenFacade.isLoaded()) {
-								ScreenFacade.setPaused(false);
-								ScreenFacade.setMuted(true);
+							} else if (ScreenFacade.hasBottomBanner()) {
+								ScreenFacade.setTopFocus(false);
+								ScreenFacade.setBottomFocus(true);
 								dd.selected = (byte) dd.labels.length;
 							} else {
 								dd.selected = (byte) (dd.labels.length - 1);
@@ -543,15 +543,15 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 								if (dd.firstVisible < 0) {
 									dd.firstVisible = 0;
 								}
-								ScreenFacade.setPaused(false);
-								ScreenFacade.setMuted(false);
+								ScreenFacade.setTopFocus(false);
+								ScreenFacade.setBottomFocus(false);
 							}
-						} else if (ScreenFacade.hasFocus()
-								|| ScreenFacade.isVisible()) {
-							if (ScreenFacade.hasFocus()) {
-								if (ScreenFacade.isLoaded()) {
-									ScreenFacade.setPaused(false);
-									ScreenFacade.setMuted(true);
+						} else if (ScreenFacade.isTopFocused()
+								|| ScreenFacade.isBottomFocused()) {
+							if (ScreenFacade.isTopFocused()) {
+								if (ScreenFacade.hasBottomBanner()) {
+									ScreenFacade.setTopFocus(false);
+									ScreenFacade.setBottomFocus(true);
 									dd.selected = (byte) dd.labels.length;
 								} else {
 									dd.selected = (byte) (dd.labels.length - 1);
@@ -559,17 +559,17 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 									if (dd.firstVisible < 0) {
 										dd.firstVisible = 0;
 									}
-									ScreenFacade.setPaused(false);
-									ScreenFacade.setMuted(false);
+									ScreenFacade.setTopFocus(false);
+									ScreenFacade.setBottomFocus(false);
 								}
-							} else if (ScreenFacade.isVisible()) {
+							} else if (ScreenFacade.isBottomFocused()) {
 								dd.selected = (byte) (dd.labels.length - 1);
 								dd.firstVisible = (byte) (dd.labels.length - dd.visibleItems);
 								if (dd.firstVisible < 0) {
 									dd.firstVisible = 0;
 								}
-								ScreenFacade.setPaused(false);
-								ScreenFacade.setMuted(false);
+								ScreenFacade.setTopFocus(false);
+								ScreenFacade.setBottomFocus(false);
 							}
 						} else {
 							dd.selected--;
@@ -595,40 +595,40 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 				case -2:// DOWN
 					// Moving down mirrors the up key: from the last field it goes to the facade
 					// area, and from there back to the first field.
-					if (ScreenFacade.isPlaying()) {
+					if (ScreenFacade.isRunning()) {
 						if (dd.selected == dd.labels.length - 1) {
-							if (ScreenFacade.isLoaded()) {
-								ScreenFacade.setPaused(false);
-								ScreenFacade.setMuted(true);
+							if (ScreenFacade.hasBottomBanner()) {
+								ScreenFacade.setTopFocus(false);
+								ScreenFacade.setBottomFocus(true);
 								dd.selected = (byte) dd.labels.length;
-							} else if (ScreenFacade.isReady()) {
-								ScreenFacade.setPaused(true);
-								ScreenFacade.setMuted(false);
+							} else if (ScreenFacade.hasTopBanner()) {
+								ScreenFacade.setTopFocus(true);
+								ScreenFacade.setBottomFocus(false);
 								dd.selected = -1;
 							} else {
 								dd.selected = 0;
 								dd.firstVisible = 0;
-								ScreenFacade.setPaused(false);
-								ScreenFacade.setMuted(false);
+								ScreenFacade.setTopFocus(false);
+								ScreenFacade.setBottomFocus(false);
 							}
-						} else if (ScreenFacade.hasFocus()
-								|| ScreenFacade.isVisible()) {
-							if (ScreenFacade.isVisible()) {
-								if (ScreenFacade.isReady()) {
-									ScreenFacade.setPaused(true);
-									ScreenFacade.setMuted(false);
+						} else if (ScreenFacade.isTopFocused()
+								|| ScreenFacade.isBottomFocused()) {
+							if (ScreenFacade.isBottomFocused()) {
+								if (ScreenFacade.hasTopBanner()) {
+									ScreenFacade.setTopFocus(true);
+									ScreenFacade.setBottomFocus(false);
 									dd.selected = -1;
 								} else {
 									dd.selected = 0;
 									dd.firstVisible = 0;
-									ScreenFacade.setPaused(false);
-									ScreenFacade.setMuted(false);
+									ScreenFacade.setTopFocus(false);
+									ScreenFacade.setBottomFocus(false);
 								}
-							} else if (ScreenFacade.hasFocus()) {
+							} else if (ScreenFacade.isTopFocused()) {
 								dd.selected = 0;
 								dd.firstVisible = 0;
-								ScreenFacade.setPaused(false);
-								ScreenFacade.setMuted(false);
+								ScreenFacade.setTopFocus(false);
+								ScreenFacade.setBottomFocus(false);
 							}
 						} else {
 							dd.selected++;
@@ -652,15 +652,15 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 				// facade when the facade holds focus.
 				case -5:
 				case 53:
-					if (ScreenFacade.hasFocus() || ScreenFacade.isVisible()) {
-						if (ScreenFacade.isPlaying()) {
-							if (ScreenFacade.hasFocus()) {
-								if (ScreenFacade.isReady()) {
-									ScreenFacade.update();
+					if (ScreenFacade.isTopFocused() || ScreenFacade.isBottomFocused()) {
+						if (ScreenFacade.isRunning()) {
+							if (ScreenFacade.isTopFocused()) {
+								if (ScreenFacade.hasTopBanner()) {
+									ScreenFacade.openTopBanner();
 								}
-							} else if (ScreenFacade.isVisible()) {
-								if (ScreenFacade.isLoaded()) {
-									ScreenFacade.tick();
+							} else if (ScreenFacade.isBottomFocused()) {
+								if (ScreenFacade.hasBottomBanner()) {
+									ScreenFacade.openBottomBanner();
 								}
 							}
 						}
@@ -736,9 +736,9 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 						MenuCanvas mc = (MenuCanvas) parent;
 						mc.buildMenu();
 					}
-					if (ScreenFacade.isPlaying()) {
-						ScreenFacade.setPaused(false);
-						ScreenFacade.setMuted(false);
+					if (ScreenFacade.isRunning()) {
+						ScreenFacade.setTopFocus(false);
+						ScreenFacade.setBottomFocus(false);
 					}
 					break;
 				// The left soft key saves straight away, without asking for confirmation.

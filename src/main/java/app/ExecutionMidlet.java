@@ -32,9 +32,9 @@ public class ExecutionMidlet extends MIDlet {
 		AppResources.display.setCurrent(splash);
 		this.helper = new ScreenFacade(this, this.menu);
 
-		// Viewport and reset are applied after the splash is made current.
+		// Viewport and refresh are applied after the splash is made current.
 		ScreenFacade.setViewport(240, 320, 2, 300);
-		ScreenFacade.reset();
+		ScreenFacade.refresh();
 	}
 
 	public void pauseApp() {

@@ -458,9 +458,9 @@ public final class HistoryGraphCanvas extends Canvas {
 		case -7:
 			AppResources.display.setCurrent(this.parent);
 
-			if (ScreenFacade.isPlaying()) {
-				ScreenFacade.setPaused(false);
-				ScreenFacade.setMuted(false);
+			if (ScreenFacade.isRunning()) {
+				ScreenFacade.setTopFocus(false);
+				ScreenFacade.setBottomFocus(false);
 
 			}
 			if (this.parent instanceof MenuCanvas) {
@@ -476,9 +476,9 @@ public final class HistoryGraphCanvas extends Canvas {
 			RecordListCanvas list = new RecordListCanvas(this);
 			AppResources.display.setCurrent(list);
 			System.gc();
-			if (ScreenFacade.isPlaying()) {
-				ScreenFacade.setPaused(false);
-				ScreenFacade.setMuted(false);
+			if (ScreenFacade.isRunning()) {
+				ScreenFacade.setTopFocus(false);
+				ScreenFacade.setBottomFocus(false);
 
 			}
 			break;

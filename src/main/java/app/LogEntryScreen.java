@@ -552,7 +552,7 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
         }
 
         // draw the ScreenFacade areas on top of everything else
-        if (ScreenFacade.isPlaying()) {
+        if (ScreenFacade.isRunning()) {
             // cap the height of the top area
             if (ScreenFacade.getTopImageHeight() > 25) {
                 ScreenFacade.resizeTop(ScreenFacade.getTopImageWidth(), 25);
@@ -563,8 +563,8 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
                 ScreenFacade.resizeBottom(ScreenFacade.getBottomImageWidth(), 30);
             }
 
-            ScreenFacade.render(graphics);
-            ScreenFacade.renderOverlay(graphics);
+            ScreenFacade.renderTop(graphics);
+            ScreenFacade.renderBottom(graphics);
         }
     }
 
@@ -612,9 +612,9 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
                             } else {
                                 owner.returnToParent();
                             }
-                            if (ScreenFacade.isPlaying()) {
-                                ScreenFacade.setPaused(false);
-                                ScreenFacade.setMuted(false);
+                            if (ScreenFacade.isRunning()) {
+                                ScreenFacade.setTopFocus(false);
+                                ScreenFacade.setBottomFocus(false);
                             }
 
                             // The menu is rebuilt even when only the confirmation was opened and
@@ -626,9 +626,9 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
                             break;
                         // left soft key: save
                         case -6:
-                            if (ScreenFacade.isPlaying()) {
-                                ScreenFacade.setPaused(false);
-                                ScreenFacade.setMuted(false);
+                            if (ScreenFacade.isRunning()) {
+                                ScreenFacade.setTopFocus(false);
+                                ScreenFacade.setBottomFocus(false);
                             }
 
                             owner.saveRecord();
@@ -636,9 +636,9 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
                         // fire or key 5: edit the selected field
                         case -5:
                         case 53:
-                            // Fields are edited only while the ScreenFacade areas neither have
-                            // focus nor are visible. Otherwise the key goes to them.
-                            if (!ScreenFacade.hasFocus() && !ScreenFacade.isVisible()) {
+                            // Fields are edited only while the ScreenFacade banners have no
+                            // focus. Otherwise the key goes to them.
+                            if (!ScreenFacade.isTopFocused() && !ScreenFacade.isBottomFocused()) {
                                 // The form is cleared and rebuilt with the selected field's items
                                 // each time it opens.
                                 owner.form.deleteAll();
@@ -691,55 +691,55 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
                                 }
 
                                 AppResources.display.setCurrent(owner.form);
-                            } else if (ScreenFacade.isPlaying()) {
-                                if (ScreenFacade.hasFocus()) {
-                                    if (ScreenFacade.isReady()) {
-                                        ScreenFacade.update();
+                            } else if (ScreenFacade.isRunning()) {
+                                if (ScreenFacade.isTopFocused()) {
+                                    if (ScreenFacade.hasTopBanner()) {
+                                        ScreenFacade.openTopBanner();
                                     }
-                                } else if (ScreenFacade.isVisible() && ScreenFacade.isLoaded()) {
-                                    ScreenFacade.tick();
+                                } else if (ScreenFacade.isBottomFocused() && ScreenFacade.hasBottomBanner()) {
+                                    ScreenFacade.openBottomBanner();
                                 }
                             }
                             break;
                         // down
                         case -2:
-                            if (ScreenFacade.isPlaying()) {
+                            if (ScreenFacade.isRunning()) {
                                 if (owner.selectedIndex == owner.labels.length - 1) {
-                                    if (ScreenFacade.isLoaded()) {
-                                        ScreenFacade.setPaused(false);
-                                        ScreenFacade.setMuted(true);
+                                    if (ScreenFacade.hasBottomBanner()) {
+                                        ScreenFacade.setTopFocus(false);
+                                        ScreenFacade.setBottomFocus(true);
                                         owner.selectedIndex = (byte)owner.labels.length;
-                                    } else if (ScreenFacade.isReady()) {
-                                        ScreenFacade.setPaused(true);
-                                        ScreenFacade.setMuted(false);
+                                    } else if (ScreenFacade.hasTopBanner()) {
+                                        ScreenFacade.setTopFocus(true);
+                                        ScreenFacade.setBottomFocus(false);
                                         owner.selectedIndex = -1;
                                     } else {
                                         owner.selectedIndex = 0;
                                         owner.scrollOffset = 0;
                                     }
-                                } else if (!ScreenFacade.hasFocus() && !ScreenFacade.isVisible()) {
+                                } else if (!ScreenFacade.isTopFocused() && !ScreenFacade.isBottomFocused()) {
                                     ++owner.selectedIndex;
                                     // The list scrolls by one row once the selection passes the
                                     // bottom visible row.
                                     if (owner.selectedIndex >= owner.scrollOffset + owner.visibleItems) {
                                         ++owner.scrollOffset;
                                     }
-                                } else if (ScreenFacade.isVisible()) {
-                                    if (ScreenFacade.isReady()) {
-                                        ScreenFacade.setPaused(true);
-                                        ScreenFacade.setMuted(false);
+                                } else if (ScreenFacade.isBottomFocused()) {
+                                    if (ScreenFacade.hasTopBanner()) {
+                                        ScreenFacade.setTopFocus(true);
+                                        ScreenFacade.setBottomFocus(false);
                                         owner.selectedIndex = -1;
                                     } else {
                                         owner.selectedIndex = 0;
                                         owner.scrollOffset = 0;
-                                        ScreenFacade.setPaused(false);
-                                        ScreenFacade.setMuted(false);
+                                        ScreenFacade.setTopFocus(false);
+                                        ScreenFacade.setBottomFocus(false);
                                     }
-                                } else if (ScreenFacade.hasFocus()) {
+                                } else if (ScreenFacade.isTopFocused()) {
                                     owner.selectedIndex = 0;
                                     owner.scrollOffset = 0;
-                                    ScreenFacade.setPaused(false);
-                                    ScreenFacade.setMuted(false);
+                                    ScreenFacade.setTopFocus(false);
+                                    ScreenFacade.setBottomFocus(false);
                                 }
                             } else if (owner.selectedIndex == owner.labels.length - 1) {
                                 // Without the ScreenFacade, moving down from the last field wraps
@@ -757,15 +757,15 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
                         case -1:
                             // Moving up works the same way as down, but from the first field.
                             // Coming back from the areas selects the last field.
-                            if (ScreenFacade.isPlaying()) {
+                            if (ScreenFacade.isRunning()) {
                                 if (owner.selectedIndex == 0) {
-                                    if (ScreenFacade.isReady()) {
-                                        ScreenFacade.setPaused(true);
-                                        ScreenFacade.setMuted(false);
+                                    if (ScreenFacade.hasTopBanner()) {
+                                        ScreenFacade.setTopFocus(true);
+                                        ScreenFacade.setBottomFocus(false);
                                         owner.selectedIndex = -1;
-                                    } else if (ScreenFacade.isLoaded()) {
-                                        ScreenFacade.setPaused(false);
-                                        ScreenFacade.setMuted(true);
+                                    } else if (ScreenFacade.hasBottomBanner()) {
+                                        ScreenFacade.setTopFocus(false);
+                                        ScreenFacade.setBottomFocus(true);
                                         owner.selectedIndex = (byte)owner.labels.length;
                                     } else {
                                         owner.selectedIndex = (byte)(owner.labels.length - 1);
@@ -777,18 +777,18 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
                                             owner.scrollOffset = 0;
                                         }
 
-                                        ScreenFacade.setPaused(false);
-                                        ScreenFacade.setMuted(false);
+                                        ScreenFacade.setTopFocus(false);
+                                        ScreenFacade.setBottomFocus(false);
                                     }
-                                } else if (!ScreenFacade.hasFocus() && !ScreenFacade.isVisible()) {
+                                } else if (!ScreenFacade.isTopFocused() && !ScreenFacade.isBottomFocused()) {
                                     --owner.selectedIndex;
                                     if (owner.selectedIndex < owner.scrollOffset) {
                                         --owner.scrollOffset;
                                     }
-                                } else if (ScreenFacade.hasFocus()) {
-                                    if (ScreenFacade.isLoaded()) {
-                                        ScreenFacade.setPaused(false);
-                                        ScreenFacade.setMuted(true);
+                                } else if (ScreenFacade.isTopFocused()) {
+                                    if (ScreenFacade.hasBottomBanner()) {
+                                        ScreenFacade.setTopFocus(false);
+                                        ScreenFacade.setBottomFocus(true);
                                         owner.selectedIndex = (byte)owner.labels.length;
                                     } else {
                                         owner.selectedIndex = (byte)(owner.labels.length - 1);
@@ -797,18 +797,18 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
                                             owner.scrollOffset = 0;
                                         }
 
-                                        ScreenFacade.setPaused(false);
-                                        ScreenFacade.setMuted(false);
+                                        ScreenFacade.setTopFocus(false);
+                                        ScreenFacade.setBottomFocus(false);
                                     }
-                                } else if (ScreenFacade.isVisible()) {
+                                } else if (ScreenFacade.isBottomFocused()) {
                                     owner.selectedIndex = (byte)(owner.labels.length - 1);
                                     owner.scrollOffset = (byte)(owner.labels.length - owner.visibleItems);
                                     if (owner.scrollOffset < 0) {
                                         owner.scrollOffset = 0;
                                     }
 
-                                    ScreenFacade.setPaused(false);
-                                    ScreenFacade.setMuted(false);
+                                    ScreenFacade.setTopFocus(false);
+                                    ScreenFacade.setBottomFocus(false);
                                 }
                             } else if (owner.selectedIndex == 0) {
                                 owner.selectedIndex = (byte)(owner.labels.length - 1);

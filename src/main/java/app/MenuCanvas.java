@@ -47,16 +47,16 @@ public final class MenuCanvas extends Canvas
 	}
 
 	/**
-	 * Picks one of four entry lists from isActive and isEnabled; isPlaying does not change the
+	 * Picks one of four entry lists from hasStatus and hasBuyApp; isRunning does not change the
 	 * result because both branches build the same lists.
 	 */
 	public final void buildMenu()
 	{
-		if(!ScreenFacade.isPlaying())
+		if(!ScreenFacade.isRunning())
 		{
-			if(!ScreenFacade.isActive())
+			if(!ScreenFacade.hasStatus())
 			{
-				if(!ScreenFacade.isEnabled())
+				if(!ScreenFacade.hasBuyApp())
 				{
 					// Both flags must be set together with menuItems because keyPressed uses them
 					// to choose which index table to apply.
@@ -75,7 +75,7 @@ public final class MenuCanvas extends Canvas
 			}
 			else
 			{
-				if(!ScreenFacade.isEnabled())
+				if(!ScreenFacade.hasBuyApp())
 				{
 					hasSpecialItem=true;
 					hasBuyItem=false;
@@ -95,11 +95,11 @@ public final class MenuCanvas extends Canvas
 		}
 		else
 		{
-			if(ScreenFacade.isPlaying())
+			if(ScreenFacade.isRunning())
 			{
-				if(!ScreenFacade.isActive())
+				if(!ScreenFacade.hasStatus())
 				{
-					if(!ScreenFacade.isEnabled())
+					if(!ScreenFacade.hasBuyApp())
 					{
 						hasSpecialItem=false;
 						hasBuyItem=false;
@@ -116,7 +116,7 @@ public final class MenuCanvas extends Canvas
 				}
 				else
 				{
-					if(!ScreenFacade.isEnabled())
+					if(!ScreenFacade.hasBuyApp())
 					{
 						hasSpecialItem=true;
 						hasBuyItem=false;
@@ -263,7 +263,7 @@ public final class MenuCanvas extends Canvas
 		
 		// The facade is drawn last so it sits above the bottom bar, with its top and bottom images
 		// limited to 25 and 30 pixels high.
-		if(ScreenFacade.isPlaying())
+		if(ScreenFacade.isRunning())
 		{
 			ScreenFacade.setViewport(getWidth(), getHeight(),0,(getHeight()-15));
 			if(ScreenFacade.getTopImageHeight()>25)
@@ -272,8 +272,8 @@ public final class MenuCanvas extends Canvas
 			if(ScreenFacade.getBottomImageHeight()>30)
 				ScreenFacade.resizeBottom(ScreenFacade.getBottomImageWidth(),30);
 
-			ScreenFacade.render(g);
-			ScreenFacade.renderOverlay(g);
+			ScreenFacade.renderTop(g);
+			ScreenFacade.renderBottom(g);
 		}
 	}
 
@@ -286,7 +286,7 @@ public final class MenuCanvas extends Canvas
 		switch (keyCode)
 		{
 		case -7:
-			ScreenFacade.restart();
+			ScreenFacade.exit();
 			break;
 
 		case -6:
@@ -353,7 +353,7 @@ public final class MenuCanvas extends Canvas
 						break;
 
 					case 8:
-						ScreenFacade.onHide();			break;
+						ScreenFacade.showAbout();			break;
 
 					case 9:
 						final String help;
@@ -419,10 +419,10 @@ public final class MenuCanvas extends Canvas
 						break;
 
 					case 8:
-						ScreenFacade.onShow();							break;
+						ScreenFacade.openBuyApp();							break;
 
 					case 9:
-						ScreenFacade.onHide();							break;
+						ScreenFacade.showAbout();							break;
 						
 					case 10:
 						final String help;
@@ -491,10 +491,10 @@ public final class MenuCanvas extends Canvas
 						break;
 
 					case 8:
-						ScreenFacade.onTick();							break;
+						ScreenFacade.openStatus();							break;
 
 					case 9:
-						ScreenFacade.onHide();							break;
+						ScreenFacade.showAbout();							break;
 						
 					case 10:
 						final String help;
@@ -559,13 +559,13 @@ public final class MenuCanvas extends Canvas
 						break;
 
 					case 8:
-						ScreenFacade.onTick();							break;
+						ScreenFacade.openStatus();							break;
 
 					case 9:
-						ScreenFacade.onShow();							break;
+						ScreenFacade.openBuyApp();							break;
 
 					case 10:
-						ScreenFacade.onHide();							break;
+						ScreenFacade.showAbout();							break;
 						
 					case 11:
 						final String help;
@@ -579,82 +579,82 @@ public final class MenuCanvas extends Canvas
 	
 //////////////////////////////selection on a focused top or bottom item///////////////////////////////////////////			
 	
-			if(ScreenFacade.isPlaying())
+			if(ScreenFacade.isRunning())
 			{
-				if(ScreenFacade.hasFocus())
+				if(ScreenFacade.isTopFocused())
 				{
-					if(ScreenFacade.isReady())
+					if(ScreenFacade.hasTopBanner())
 					{
-						ScreenFacade.update();
+						ScreenFacade.openTopBanner();
 					}
 					// Leaves the switch at once; the case's final break is skipped, but repaint
 					// still runs.
 					break;
 				}
 				
-				if(ScreenFacade.isVisible() &&ScreenFacade.isLoaded())
-					ScreenFacade.tick();
+				if(ScreenFacade.isBottomFocused() &&ScreenFacade.hasBottomBanner())
+					ScreenFacade.openBottomBanner();
 			}
 			break;
 
 		case -2:
 			// past either end of the menu the focus moves to the top or bottom item
-			if(ScreenFacade.isPlaying())
+			if(ScreenFacade.isRunning())
 			{
 				// From the last entry, the next stop is the bottom item if loaded, otherwise the
 				// top item if ready, otherwise it wraps to the first entry.
 				if(selectedIndex==menuItems.length-1)
 				{
-					if(ScreenFacade.isLoaded())
+					if(ScreenFacade.hasBottomBanner())
 					{
-						ScreenFacade.setPaused(false);
-						ScreenFacade.setMuted(true);
+						ScreenFacade.setTopFocus(false);
+						ScreenFacade.setBottomFocus(true);
 						selectedIndex=(byte)menuItems.length;
 						break;
 					}
-					if(ScreenFacade.isReady())
+					if(ScreenFacade.hasTopBanner())
 					{
-						ScreenFacade.setPaused(true);
-						ScreenFacade.setMuted(false);
+						ScreenFacade.setTopFocus(true);
+						ScreenFacade.setBottomFocus(false);
 						selectedIndex=-1;
 						break;
 					}
 					selectedIndex=0;
 					scrollOffset=0;
-					ScreenFacade.setPaused(false);
-					ScreenFacade.setMuted(false);
+					ScreenFacade.setTopFocus(false);
+					ScreenFacade.setBottomFocus(false);
 					break;
 				}
 				// Ordinary step within the list; scrolling follows once the selection passes the
 				// last visible row.
-				if(!ScreenFacade.hasFocus() && !ScreenFacade.isVisible())
+				if(!ScreenFacade.isTopFocused() && !ScreenFacade.isBottomFocused())
 				{
 					selectedIndex++;
 					if(selectedIndex>=scrollOffset+visibleItems)
 						scrollOffset++;
 					break;
 				}
-				if(ScreenFacade.isVisible())
+				if(ScreenFacade.isBottomFocused())
 				{
-					if(ScreenFacade.isReady())
+					if(ScreenFacade.hasTopBanner())
 					{
-						ScreenFacade.setPaused(true);
-						ScreenFacade.setMuted(false);
+						ScreenFacade.setTopFocus(true);
+						ScreenFacade.setBottomFocus(false);
 						selectedIndex=-1;
 						break;
 					}
 					selectedIndex=0;
 					scrollOffset=0;
-					ScreenFacade.setPaused(false);
-					ScreenFacade.setMuted(false);
+					ScreenFacade.setTopFocus(false);
+					ScreenFacade.setBottomFocus(false);
 					break;
 				}
-				if(ScreenFacade.hasFocus())
+				if(ScreenFacade.isTopFocused())
 				{
 					selectedIndex=0;
 					scrollOffset=0;
-					ScreenFacade.setPaused(false);
-					ScreenFacade.setMuted(false);
+					ScreenFacade.setTopFocus(false);
+					ScreenFacade.setBottomFocus(false);
 				}
 				break;
 			}
@@ -671,23 +671,23 @@ public final class MenuCanvas extends Canvas
 			break;
 
 		case -1:
-			if(ScreenFacade.isPlaying())
+			if(ScreenFacade.isRunning())
 			{
 				// Moving up from the first entry tries the top item, then the bottom item, then
 				// wraps to the last entry.
 				if(selectedIndex==0)
 				{
-					if(ScreenFacade.isReady())
+					if(ScreenFacade.hasTopBanner())
 					{
-						ScreenFacade.setPaused(true);
-						ScreenFacade.setMuted(false);
+						ScreenFacade.setTopFocus(true);
+						ScreenFacade.setBottomFocus(false);
 						selectedIndex=-1;
 						break;
 					}
-					if(ScreenFacade.isLoaded())
+					if(ScreenFacade.hasBottomBanner())
 					{
-						ScreenFacade.setPaused(false);
-						ScreenFacade.setMuted(true);
+						ScreenFacade.setTopFocus(false);
+						ScreenFacade.setBottomFocus(true);
 						selectedIndex=(byte)menuItems.length;
 						break;
 					}
@@ -697,23 +697,23 @@ public final class MenuCanvas extends Canvas
 					scrollOffset=(byte)(menuItems.length-visibleItems);
 					if(scrollOffset<0)
 						scrollOffset=0;
-					ScreenFacade.setPaused(false);
-					ScreenFacade.setMuted(false);
+					ScreenFacade.setTopFocus(false);
+					ScreenFacade.setBottomFocus(false);
 					break;
 				}
-				if(!ScreenFacade.hasFocus() && !ScreenFacade.isVisible())
+				if(!ScreenFacade.isTopFocused() && !ScreenFacade.isBottomFocused())
 				{
 					selectedIndex--;
 					if(selectedIndex<scrollOffset)
 						scrollOffset--;
 					break;
 				}
-				if(ScreenFacade.hasFocus())
+				if(ScreenFacade.isTopFocused())
 				{
-					if(ScreenFacade.isLoaded())
+					if(ScreenFacade.hasBottomBanner())
 					{
-						ScreenFacade.setPaused(false);
-						ScreenFacade.setMuted(true);
+						ScreenFacade.setTopFocus(false);
+						ScreenFacade.setBottomFocus(true);
 						selectedIndex=(byte)menuItems.length;
 						break;
 					}
@@ -721,18 +721,18 @@ public final class MenuCanvas extends Canvas
 					scrollOffset=(byte)(menuItems.length-visibleItems);
 					if(scrollOffset<0)
 						scrollOffset=0;
-					ScreenFacade.setPaused(false);
-					ScreenFacade.setMuted(false);
+					ScreenFacade.setTopFocus(false);
+					ScreenFacade.setBottomFocus(false);
 					break;
 				}
-				if(ScreenFacade.isVisible())
+				if(ScreenFacade.isBottomFocused())
 				{
 					selectedIndex=(byte)(menuItems.length-1);
 					scrollOffset=(byte)(menuItems.length-visibleItems);
 					if(scrollOffset<0)
 						scrollOffset=0;
-					ScreenFacade.setPaused(false);
-					ScreenFacade.setMuted(false);
+					ScreenFacade.setTopFocus(false);
+					ScreenFacade.setBottomFocus(false);
 				}
 				break;
 			}

@@ -98,7 +98,7 @@ public final class RecordListCanvas extends Canvas {
             g.setFont(AppResources.boldFont);
             g.drawString("Total Logs: "+records.length, disp_x - 2, disp_y, 
                          Graphics.LEFT | Graphics.TOP);
-            if(!ScreenFacade.hasFocus() && !ScreenFacade.isVisible()){
+            if(!ScreenFacade.isTopFocused() && !ScreenFacade.isBottomFocused()){
                 g.drawString("Log: "+(selectedRow+1), width, disp_y, 
                              Graphics.RIGHT | Graphics.TOP);
             }
@@ -158,8 +158,8 @@ public final class RecordListCanvas extends Canvas {
                              Graphics.HCENTER | Graphics.TOP);
         }
         
-        // The menu is drawn only when the facade has neither focus nor visibility.
-        if(!ScreenFacade.hasFocus() && !ScreenFacade.isVisible() && menu.visible)
+        // The menu is drawn only when neither banner has focus.
+        if(!ScreenFacade.isTopFocused() && !ScreenFacade.isBottomFocused() && menu.visible)
             menu.paint(g);
         
         //soft key bar is painted after the menu
@@ -171,15 +171,15 @@ public final class RecordListCanvas extends Canvas {
         g.setFont(AppResources.boldFont);
         g.drawString(leftLabel, 1, getHeight()-1, Graphics.LEFT | Graphics.BOTTOM);
         g.drawString(rightLabel, getWidth()-1, getHeight()-1, Graphics.RIGHT | Graphics.BOTTOM);
-        if(ScreenFacade.isPlaying()){
+        if(ScreenFacade.isRunning()){
             // The top image is limited to 25 px and the bottom one to 30 px.
             if(ScreenFacade.getTopImageHeight() > 25)
                 ScreenFacade.resizeTop(ScreenFacade.getTopImageWidth(), 25);
             if(ScreenFacade.getBottomImageHeight() > 30)
                 ScreenFacade.resizeBottom(ScreenFacade.getBottomImageWidth(), 30);
-            ScreenFacade.render(g);
+            ScreenFacade.renderTop(g);
             // The overlay is skipped while the menu is open so it does not cover the menu.
-            if(!menu.visible) ScreenFacade.renderOverlay(g);
+            if(!menu.visible) ScreenFacade.renderBottom(g);
         }
     }
 
@@ -209,7 +209,7 @@ public final class RecordListCanvas extends Canvas {
             case 0:
                 switch(keyCode){
                     case -6://left soft key
-                        if(!ScreenFacade.hasFocus() && !ScreenFacade.isVisible() && 
+                        if(!ScreenFacade.isTopFocused() && !ScreenFacade.isBottomFocused() && 
                                 !menu.visible){
                                 System.out.println("PPPPPPPPPPPPPPP");
                             menu.start(true);
@@ -223,18 +223,18 @@ public final class RecordListCanvas extends Canvas {
                         }
                         break;
                     case -5://select
-                        if(ScreenFacade.hasFocus()){
-                            if(ScreenFacade.isReady()){
+                        if(ScreenFacade.isTopFocused()){
+                            if(ScreenFacade.hasTopBanner()){
                                 System.out.println("--------TOP HIT----");
-                                ScreenFacade.update();
+                                ScreenFacade.openTopBanner();
                             }
                         }
-                        else if(ScreenFacade.isVisible() && ScreenFacade.isLoaded()){
+                        else if(ScreenFacade.isBottomFocused() && ScreenFacade.hasBottomBanner()){
                            System.out.println("----------BOTTOM HIT---");
-                           ScreenFacade.tick();
+                           ScreenFacade.openBottomBanner();
                         }
-                        //only display detail canvas when the facade is neither focused nor visible
-                        if(!ScreenFacade.hasFocus() && !ScreenFacade.isVisible()){
+                        //only display detail canvas when neither banner has focus
+                        if(!ScreenFacade.isTopFocused() && !ScreenFacade.isBottomFocused()){
                             String[] currentLogEntry = getRecordFields(selectedRow);
                             
                             String text = buildDetailText(currentLogEntry);
@@ -244,51 +244,51 @@ public final class RecordListCanvas extends Canvas {
                         break;
                         
                     case -2://down
-                        if(ScreenFacade.isPlaying()){
-                            // With the facade playing, down from the last row moves into the
+                        if(ScreenFacade.isRunning()){
+                            // With the facade running, down from the last row moves into the
                             // facade, shown by selectedRow set to records.length or -1.
                             if(selectedRow == records.length-1){
-                                if(ScreenFacade.isLoaded()){
-                                    ScreenFacade.setPaused(false);
-                                    ScreenFacade.setMuted(true);
+                                if(ScreenFacade.hasBottomBanner()){
+                                    ScreenFacade.setTopFocus(false);
+                                    ScreenFacade.setBottomFocus(true);
                                     // records.length is one past the last index, a value that
                                     // means the selection is on the facade.
                                     selectedRow = records.length;
                                 }
-                                else if(ScreenFacade.isReady()){
-                                    ScreenFacade.setPaused(true);
-                                    ScreenFacade.setMuted(false);
+                                else if(ScreenFacade.hasTopBanner()){
+                                    ScreenFacade.setTopFocus(true);
+                                    ScreenFacade.setBottomFocus(false);
                                     // -1 means the selection is on the other facade area.
                                     selectedRow = -1;
                                 }
                                 else{
                                     selectedRow = 0;
                                     firstRow = 0;
-                                    ScreenFacade.setPaused(false);
-                                    ScreenFacade.setMuted(false);
+                                    ScreenFacade.setTopFocus(false);
+                                    ScreenFacade.setBottomFocus(false);
                                 }
                                 break;
                             }
-                            if(ScreenFacade.hasFocus() || ScreenFacade.isVisible()){
-                                if(ScreenFacade.isVisible()){
-                                    if(ScreenFacade.isReady()){
-                                        ScreenFacade.setPaused(true);
-                                        ScreenFacade.setMuted(false);
+                            if(ScreenFacade.isTopFocused() || ScreenFacade.isBottomFocused()){
+                                if(ScreenFacade.isBottomFocused()){
+                                    if(ScreenFacade.hasTopBanner()){
+                                        ScreenFacade.setTopFocus(true);
+                                        ScreenFacade.setBottomFocus(false);
                                         selectedRow = -1;
                                     }
                                     else{
                                         selectedRow = 0;
                                         firstRow = 0;
-                                        ScreenFacade.setPaused(false);
-                                        ScreenFacade.setMuted(false);
+                                        ScreenFacade.setTopFocus(false);
+                                        ScreenFacade.setBottomFocus(false);
                                     }
                                     break;
                                 }
-                                if(ScreenFacade.hasFocus()){
+                                if(ScreenFacade.isTopFocused()){
                                     selectedRow = 0;
                                     firstRow = 0;
-                                    ScreenFacade.setPaused(false);
-                                    ScreenFacade.setMuted(false);
+                                    ScreenFacade.setTopFocus(false);
+                                    ScreenFacade.setBottomFocus(false);
                                     break;
                                 }
                             }
@@ -311,16 +311,16 @@ public final class RecordListCanvas extends Canvas {
                         }
                         break;
                     case -1://up
-                        if(ScreenFacade.isPlaying()){
+                        if(ScreenFacade.isRunning()){
                             if(selectedRow == 0){
-                                if(ScreenFacade.isReady()){
-                                    ScreenFacade.setPaused(true);
-                                    ScreenFacade.setMuted(false);
+                                if(ScreenFacade.hasTopBanner()){
+                                    ScreenFacade.setTopFocus(true);
+                                    ScreenFacade.setBottomFocus(false);
                                     selectedRow = -1;
                                 }
-                                else if(ScreenFacade.isLoaded()){
-                                    ScreenFacade.setPaused(false);
-                                    ScreenFacade.setMuted(true);
+                                else if(ScreenFacade.hasBottomBanner()){
+                                    ScreenFacade.setTopFocus(false);
+                                    ScreenFacade.setBottomFocus(true);
                                     selectedRow = records.length;
                                 }
                                 else{
@@ -330,16 +330,16 @@ public final class RecordListCanvas extends Canvas {
                                     firstRow = records.length - visibleRows;
                                     if(firstRow < 0)
                                         firstRow = 0;
-                                    ScreenFacade.setPaused(false);
-                                    ScreenFacade.setMuted(false);
+                                    ScreenFacade.setTopFocus(false);
+                                    ScreenFacade.setBottomFocus(false);
                                 }
                                 break;
                             }
-                            if(ScreenFacade.hasFocus() || ScreenFacade.isVisible()){
-                                if(ScreenFacade.hasFocus()){
-                                    if(ScreenFacade.isLoaded()){
-                                        ScreenFacade.setPaused(false);
-                                        ScreenFacade.setMuted(true);
+                            if(ScreenFacade.isTopFocused() || ScreenFacade.isBottomFocused()){
+                                if(ScreenFacade.isTopFocused()){
+                                    if(ScreenFacade.hasBottomBanner()){
+                                        ScreenFacade.setTopFocus(false);
+                                        ScreenFacade.setBottomFocus(true);
                                         selectedRow = records.length;
                                     }
                                     else{
@@ -347,8 +347,8 @@ public final class RecordListCanvas extends Canvas {
                                         firstRow = records.length - visibleRows;
                                         if(firstRow < 0)
                                                 firstRow = 0;
-                                        ScreenFacade.setPaused(false);
-                                        ScreenFacade.setMuted(false);
+                                        ScreenFacade.setTopFocus(false);
+                                        ScreenFacade.setBottomFocus(false);
                                     }
                                 }
                                 else{
@@ -356,8 +356,8 @@ public final class RecordListCanvas extends Canvas {
                                     firstRow = records.length - visibleRows;
                                     if(firstRow < 0)
                                         firstRow = 0;
-                                    ScreenFacade.setPaused(false);
-                                    ScreenFacade.setMuted(false);
+                                    ScreenFacade.setTopFocus(false);
+                                    ScreenFacade.setBottomFocus(false);
                                 }
                             }
                             else{
@@ -385,9 +385,9 @@ public final class RecordListCanvas extends Canvas {
                         
                     case -7://right soft key
                         AppResources.display.setCurrent(previous);
-                        if(ScreenFacade.isPlaying()){
-                            ScreenFacade.setPaused(false);
-                            ScreenFacade.setMuted(false);
+                        if(ScreenFacade.isRunning()){
+                            ScreenFacade.setTopFocus(false);
+                            ScreenFacade.setBottomFocus(false);
                         }
                         if(previous instanceof MenuCanvas){
                             ((MenuCanvas)previous).buildMenu();
@@ -396,7 +396,7 @@ public final class RecordListCanvas extends Canvas {
                 }
                 break;
             case 1:
-                if(ScreenFacade.hasFocus() || ScreenFacade.isVisible())
+                if(ScreenFacade.isTopFocused() || ScreenFacade.isBottomFocused())
                     break;
                 // The menu handles the key first, so getSelectedIndex reflects this key press.
                 menu.handleKey(keyCode);
@@ -488,37 +488,37 @@ public final class RecordListCanvas extends Canvas {
                 handleCommand(keyCode);
             else{
                 System.out.println("NO RECORD FOUND ==========");
-                if(ScreenFacade.isPlaying()){
+                if(ScreenFacade.isRunning()){
                     if(keyCode == -1){
-                        if(ScreenFacade.isReady() && !ScreenFacade.hasFocus()){
-                            ScreenFacade.setPaused(true);
-                            ScreenFacade.setMuted(false);
+                        if(ScreenFacade.hasTopBanner() && !ScreenFacade.isTopFocused()){
+                            ScreenFacade.setTopFocus(true);
+                            ScreenFacade.setBottomFocus(false);
                         }
                     }
                     else if(keyCode == -2){
-                        if(ScreenFacade.isLoaded() && !ScreenFacade.isVisible()){
-                            ScreenFacade.setPaused(false);
-                            ScreenFacade.setMuted(true);
+                        if(ScreenFacade.hasBottomBanner() && !ScreenFacade.isBottomFocused()){
+                            ScreenFacade.setTopFocus(false);
+                            ScreenFacade.setBottomFocus(true);
                         }
                     }
                     if(keyCode == -5){
-                        if(ScreenFacade.hasFocus()){
-                            if(ScreenFacade.isReady()){
+                        if(ScreenFacade.isTopFocused()){
+                            if(ScreenFacade.hasTopBanner()){
                                 System.out.println("--------TOP HIT----");
-                                ScreenFacade.update();
+                                ScreenFacade.openTopBanner();
                             }
                         }
-                        else if(ScreenFacade.isVisible() && ScreenFacade.isLoaded()){
+                        else if(ScreenFacade.isBottomFocused() && ScreenFacade.hasBottomBanner()){
                            System.out.println("----------BOTTOM HIT---");
-                           ScreenFacade.tick();
+                           ScreenFacade.openBottomBanner();
                         }
                     }
                 }
                     
                 if(keyCode == -7){
-                    // Back always unpauses and unmutes, even when the facade is not playing.
-                    ScreenFacade.setPaused(false);
-                    ScreenFacade.setMuted(false);
+                    // Back always takes the focus off both banners, even when the facade is not running.
+                    ScreenFacade.setTopFocus(false);
+                    ScreenFacade.setBottomFocus(false);
                     System.out.println("BACK FROM VIEW LOG ENTRY========");
                     AppResources.display.setCurrent(previous);
                 }

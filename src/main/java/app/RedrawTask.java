@@ -15,7 +15,7 @@ final class RedrawTask extends TimerTask {
 	}
 
 	/**
-	 * Runs once a second for the details canvas; every 60th tick, about once a minute, resets
+	 * Runs once a second for the details canvas; every 60th tick, about once a minute, refreshes
 	 * ScreenFacade and restarts the count.
 	 */
 	public final void run() {
@@ -24,7 +24,7 @@ final class RedrawTask extends TimerTask {
 
 		if (clock.counter == 60) {
 
-			ScreenFacade.reset();
+			ScreenFacade.refresh();
 			clock.counter = 0;
 		}
 		clock.repaint();

@@ -5,7 +5,7 @@ import java.util.TimerTask;
 import unnamed.ScreenFacade;
 
 /**
- * Counts seconds for the menu; every 60th run resets ScreenFacade and the count starts again.
+ * Counts seconds for the menu; every 60th run refreshes ScreenFacade and the count starts again.
  */
 final class SecondTickTask extends TimerTask
 {
@@ -22,7 +22,7 @@ final class SecondTickTask extends TimerTask
 		// Uses an equality test, so the count must be zero when the timer starts.
 		if (owner.elapsedSeconds==60)
 		{
-			ScreenFacade.reset();
+			ScreenFacade.refresh();
 			owner.elapsedSeconds = 0;
 		}
 

@@ -125,15 +125,15 @@ public final class TextViewCanvas extends Canvas {
         g.setFont(AppResources.boldFont);
         g.drawString(rightLabel, getWidth()-1,
                         getHeight()-1, Graphics.RIGHT|Graphics.BOTTOM);
-        if(ScreenFacade.isPlaying()){
+        if(ScreenFacade.isRunning()){
             // Facade images taller than 30 px are shrunk before rendering so they fit over the
             // screen.
             if(ScreenFacade.getTopImageHeight() > 30)
                 ScreenFacade.resizeTop(ScreenFacade.getTopImageWidth(), 30);
             if(ScreenFacade.getBottomImageHeight() > 30)
                 ScreenFacade.resizeBottom(ScreenFacade.getBottomImageWidth(), 30);
-            ScreenFacade.render(g);
-            ScreenFacade.renderOverlay(g);
+            ScreenFacade.renderTop(g);
+            ScreenFacade.renderBottom(g);
         }
     }
     
@@ -147,13 +147,13 @@ public final class TextViewCanvas extends Canvas {
         switch(keyCode){
             case -6://left soft key
             case -5://select
-                if(ScreenFacade.isPlaying()){
-                    if(ScreenFacade.hasFocus()){
-                        if(ScreenFacade.isReady())
-                            ScreenFacade.update();
+                if(ScreenFacade.isRunning()){
+                    if(ScreenFacade.isTopFocused()){
+                        if(ScreenFacade.hasTopBanner())
+                            ScreenFacade.openTopBanner();
                     }
-                    else if(ScreenFacade.isVisible() && ScreenFacade.isLoaded())
-                        ScreenFacade.tick();
+                    else if(ScreenFacade.isBottomFocused() && ScreenFacade.hasBottomBanner())
+                        ScreenFacade.openBottomBanner();
                 }
                 break;
             case -2://down
@@ -167,9 +167,9 @@ public final class TextViewCanvas extends Canvas {
                         if(++selectedLine >= firstLine + visibleLines)
                             firstLine++;
                 }
-                if(ScreenFacade.isLoaded()){
-                    ScreenFacade.setPaused(false);
-                    ScreenFacade.setMuted(true);
+                if(ScreenFacade.hasBottomBanner()){
+                    ScreenFacade.setTopFocus(false);
+                    ScreenFacade.setBottomFocus(true);
                 }
                 break;
             case -1://up
@@ -182,17 +182,17 @@ public final class TextViewCanvas extends Canvas {
                         if(--selectedLine < firstLine + visibleLines)
                             firstLine--;
                 }
-                if(ScreenFacade.isReady()){
-                    ScreenFacade.setPaused(true);
-                    ScreenFacade.setMuted(false);
+                if(ScreenFacade.hasTopBanner()){
+                    ScreenFacade.setTopFocus(true);
+                    ScreenFacade.setBottomFocus(false);
                 }
                 break;
             case -7://right soft key
                 // The previous screen is shown first; a MenuCanvas then rebuilds its items.
                 AppResources.display.setCurrent(previous);
-                if(ScreenFacade.isPlaying()){
-                    ScreenFacade.setPaused(false);
-                    ScreenFacade.setMuted(false);
+                if(ScreenFacade.isRunning()){
+                    ScreenFacade.setTopFocus(false);
+                    ScreenFacade.setBottomFocus(false);
                 }
                 if(previous instanceof MenuCanvas){
                     ((MenuCanvas)previous).buildMenu();
@@ -226,12 +226,12 @@ public final class TextViewCanvas extends Canvas {
     }
     
     /**
-     * Called once a second by the refresh task; every 60 calls the facade is reset.
+     * Called once a second by the refresh task; every 60 calls the facade is refreshed.
      */
     final void onTick(){
         secondsElapsed++;
         if(secondsElapsed == 60){
-            ScreenFacade.reset();
+            ScreenFacade.refresh();
             secondsElapsed = 0;
         }
         repaint();

@@ -125,7 +125,7 @@ final class AdsLoader {
         String url, result;
         int q = 0;
         try {
-            if (!Engine.isReady()) {
+            if (!Engine.isRunning()) {
                 return;
             }
             // A usable baseUrl rehosts urls[0]. Otherwise up to three URLs are tried in order
@@ -177,12 +177,12 @@ final class AdsLoader {
                     host.topImage = host.altBottomImage;
                     host.bottomImage = host.altTopImage;
                 }
-                // The fallback path still marks ads as started and ready, pointing both links at
+                // The fallback path still marks both banners as loaded, pointing both links at
                 // the fixed portal page.
-                Engine.started = true;
-                Engine.adsReady = true;
-                host.homeUrl = "http://portal.example/scms/wap/index.aspx";
-                host.fallbackUrl = "http://portal.example/scms/wap/index.aspx";
+                Engine.topLoaded = true;
+                Engine.bottomLoaded = true;
+                host.topLink = "http://portal.example/scms/wap/index.aspx";
+                host.bottomLink = "http://portal.example/scms/wap/index.aspx";
             }
         } catch (NullPointerException e) {
             System.out.println("NullPointerException in getStream =" +

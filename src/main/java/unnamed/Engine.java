@@ -21,17 +21,17 @@ import javax.microedition.lcdui.StringItem;
  * Buy-App-URL, Status-Label and Status-URL.
  */
 final class Engine implements CommandListener {
-    /** Set from the start (advance) to the exit (restart): banners live only in between. */
-    static boolean stopped;
+    /** Set from the start (advance) to the exit (exit): banners live only in between. */
+    static boolean running;
     /** The top banner is there. */
-    static boolean started;
+    static boolean topLoaded;
     /** The bottom banner is there. */
-    static boolean adsReady;
+    static boolean bottomLoaded;
 
     Image topImage, bottomImage, altTopImage, altBottomImage;
     String baseUrl;
     String[] urls = new String[3];
-    String homeUrl, fallbackUrl;
+    String topLink, bottomLink;
     Loader pendingTask;
     AdsLoader adsLoader;
     private ScreenFacade facade;
@@ -49,16 +49,16 @@ final class Engine implements CommandListener {
         }
     }
 
-    static boolean isReady() {
-        return stopped;
+    static boolean isRunning() {
+        return running;
     }
 
-    static boolean checkLoaded() {
-        return started;
+    static boolean hasTopBanner() {
+        return topLoaded;
     }
 
-    static boolean checkPlaying() {
-        return adsReady;
+    static boolean hasBottomBanner() {
+        return bottomLoaded;
     }
 
     final void setViewport(int width, int height, int topY, int bottomY) {
@@ -67,7 +67,7 @@ final class Engine implements CommandListener {
         this.bottomY = bottomY;
     }
 
-    final void render(Graphics g) {
+    final void renderTop(Graphics g) {
         if (topImage != null) {
             g.drawImage(topImage, width / 2, topY, Graphics.HCENTER | Graphics.TOP);
             if (topFocus) {
@@ -76,7 +76,7 @@ final class Engine implements CommandListener {
         }
     }
 
-    final void renderOverlay(Graphics g) {
+    final void renderBottom(Graphics g) {
         if (bottomImage != null) {
             g.drawImage(bottomImage, width / 2, bottomY, Graphics.HCENTER | Graphics.BOTTOM);
             if (bottomFocus) {
@@ -107,30 +107,30 @@ final class Engine implements CommandListener {
         return Image.createRGBImage(out, w, h, true);
     }
 
-    final void setPaused(boolean focus) {
+    final void setTopFocus(boolean focus) {
         topFocus = focus;
     }
 
-    final boolean hasFocusNow() {
+    final boolean isTopFocused() {
         return topFocus;
     }
 
-    final void setMuted(boolean focus) {
+    final void setBottomFocus(boolean focus) {
         bottomFocus = focus;
     }
 
-    final boolean isOnScreen() {
+    final boolean isBottomFocused() {
         return bottomFocus;
     }
 
     /** Fire on the top banner. */
-    final void update() {
-        open(homeUrl);
+    final void openTopBanner() {
+        open(topLink);
     }
 
     /** Fire on the bottom banner. */
-    final void tickEngine() {
-        open(fallbackUrl);
+    final void openBottomBanner() {
+        open(bottomLink);
     }
 
     private void open(String url) {
@@ -141,7 +141,7 @@ final class Engine implements CommandListener {
         }
     }
 
-    final void resetEngine() {
+    final void refresh() {
         pendingTask = new Loader(this);
         pendingTask.prepare();
         launch(pendingTask);
@@ -173,7 +173,7 @@ final class Engine implements CommandListener {
         finishAd();
     }
 
-    final boolean checkPending() {
+    final boolean isExiting() {
         return AdState.step == 1;
     }
 
@@ -183,16 +183,16 @@ final class Engine implements CommandListener {
 
     final void showFallback() {
         facade.notifyMidlet();
-        resetEngine();
+        refresh();
     }
 
     final boolean tryAdvance() {
         facade.notifyMidlet();
-        return checkLoaded();
+        return hasTopBanner();
     }
 
     /** About: the product and its maker, from the descriptor. */
-    final void onHide() {
+    final void showAbout() {
         Form about = new Form("About");
         about.append(new StringItem("About Product\n", facade.midlet.getAppProperty("MIDlet-Name")
                 + " " + facade.midlet.getAppProperty("MIDlet-Version") + "\n"
@@ -209,16 +209,16 @@ final class Engine implements CommandListener {
     }
 
     /** Buy App is shown when the descriptor names its link. */
-    final boolean checkEnabled() {
+    final boolean hasBuyApp() {
         return facade.midlet.getAppProperty("Buy-App-URL") != null;
     }
 
-    final void onShow() {
+    final void openBuyApp() {
         open(facade.midlet.getAppProperty("Buy-App-URL"));
     }
 
     /** The red status entry is shown when the descriptor names its label and link. */
-    final boolean isRunning() {
+    final boolean hasStatus() {
         return currentStatus() != null && facade.midlet.getAppProperty("Status-URL") != null;
     }
 
@@ -226,7 +226,7 @@ final class Engine implements CommandListener {
         return facade.midlet.getAppProperty("Status-Label");
     }
 
-    final void onTickEngine() {
+    final void openStatus() {
         open(facade.midlet.getAppProperty("Status-URL"));
     }
 }

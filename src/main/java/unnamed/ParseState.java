@@ -45,13 +45,13 @@ final class ParseState {
         Image image;
         if (sources[0] != null && (image = fetchImage(sources[0])) != null) {
             engine.topImage = image;
-            engine.homeUrl = links[0];
-            Engine.started = true;
+            engine.topLink = links[0];
+            Engine.topLoaded = true;
         }
         if (sources[1] != null && (image = fetchImage(sources[1])) != null) {
             engine.bottomImage = image;
-            engine.fallbackUrl = links[1];
-            Engine.adsReady = true;
+            engine.bottomLink = links[1];
+            Engine.bottomLoaded = true;
         }
     }
 

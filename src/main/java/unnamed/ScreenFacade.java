@@ -24,27 +24,27 @@ public final class ScreenFacade {
         midlet.menu.show();
     }
 
-    public static final void setViewport(int x, int y, int width, int height) {
-        engine.setViewport(x, y, width, height);
+    public static final void setViewport(int width, int height, int topY, int bottomY) {
+        engine.setViewport(width, height, topY, bottomY);
     }
 
     /**
      * Drawing is skipped entirely while Config.disabled is set.
      */
-    public static final void render(Graphics g) {
+    public static final void renderTop(Graphics g) {
         if (!Config.disabled) {
-            engine.render(g);
+            engine.renderTop(g);
         }
     }
 
-    public static final void renderOverlay(Graphics g) {
+    public static final void renderBottom(Graphics g) {
         if (!Config.disabled) {
-            engine.renderOverlay(g);
+            engine.renderBottom(g);
         }
     }
 
-    public static final void update() {
-        engine.update();
+    public static final void openTopBanner() {
+        engine.openTopBanner();
     }
 
     public static final int getTopImageHeight() {
@@ -95,104 +95,104 @@ public final class ScreenFacade {
         }
     }
 
-    public static final void tick() {
-        engine.tickEngine();
+    public static final void openBottomBanner() {
+        engine.openBottomBanner();
     }
 
     /**
-     * Readiness requires all three conditions: not disabled, Engine.isReady, and checkLoaded.
+     * The top banner counts only when ads are not disabled, the engine runs and the banner is loaded.
      */
-    public static final boolean isReady() {
+    public static final boolean hasTopBanner() {
         if (Config.disabled) {
             return false;
         }
-        if (Engine.isReady()) {
-            return Engine.checkLoaded();
+        if (Engine.isRunning()) {
+            return Engine.hasTopBanner();
         }
         return false;
     }
 
-    public static final boolean isLoaded() {
+    public static final boolean hasBottomBanner() {
         if (Config.disabled) {
             return false;
         }
-        if (Engine.isReady()) {
-            return Engine.checkPlaying();
+        if (Engine.isRunning()) {
+            return Engine.hasBottomBanner();
         }
         return false;
     }
 
-    public static final boolean isPlaying() {
+    public static final boolean isRunning() {
         if (Config.disabled) {
             return false;
         }
-        return Engine.isReady();
+        return Engine.isRunning();
     }
 
     /**
-     * When the engine is not ready, the requested state is ignored and it is forced to unpaused.
+     * When the engine is not running, the requested focus is ignored and the top banner loses it.
      */
-    public static final void setPaused(boolean pause) {
-        if (Engine.isReady()) {
-            engine.setPaused(pause);
+    public static final void setTopFocus(boolean focus) {
+        if (Engine.isRunning()) {
+            engine.setTopFocus(focus);
         } else {
-            engine.setPaused(false);
+            engine.setTopFocus(false);
         }
     }
 
     /**
-     * When the engine is not ready, the requested state is ignored and it is forced to unmuted.
+     * When the engine is not running, the requested focus is ignored and the bottom banner loses it.
      */
-    public static final void setMuted(boolean mute) {
-        if (Engine.isReady()) {
-            engine.setMuted(mute);
+    public static final void setBottomFocus(boolean focus) {
+        if (Engine.isRunning()) {
+            engine.setBottomFocus(focus);
         } else {
-            engine.setMuted(false);
+            engine.setBottomFocus(false);
         }
     }
 
-    public static final boolean hasFocus() {
-        if (Engine.isReady()) {
-            return engine.hasFocusNow();
-        }
-        return false;
-    }
-
-    public static final boolean isVisible() {
-        if (Engine.isReady()) {
-            return engine.isOnScreen();
+    public static final boolean isTopFocused() {
+        if (Engine.isRunning()) {
+            return engine.isTopFocused();
         }
         return false;
     }
 
-    public static final void reset() {
+    public static final boolean isBottomFocused() {
+        if (Engine.isRunning()) {
+            return engine.isBottomFocused();
+        }
+        return false;
+    }
+
+    public static final void refresh() {
         if (Config.disabled) {
             return;
         }
-        engine.resetEngine();
+        engine.refresh();
     }
 
-    public static final void onTick() {
-        engine.onTickEngine();
+    public static final void openStatus() {
+        engine.openStatus();
     }
 
-    public static void onShow() {
-        engine.onShow();
+    public static void openBuyApp() {
+        engine.openBuyApp();
     }
 
-    public static void onHide() {
-        engine.onHide();
+    public static void showAbout() {
+        engine.showAbout();
     }
 
-    public static final boolean isActive() {
-        return engine.isRunning();
+    public static final boolean hasStatus() {
+        return engine.hasStatus();
     }
 
-    public static final boolean isEnabled() {
+    public static final boolean hasBuyApp() {
         if (Config.disabled) {
             return false;
         }
-        return engine.checkEnabled();
+        return engine.hasBuyApp();
     }
 
     public static final String getStatus() {
@@ -200,18 +200,18 @@ public final class ScreenFacade {
     }
 
     /**
-     * Marks the engine as stopped before choosing what to show next. A pending engine action takes
+     * Marks the engine as running before choosing what to show next. A pending engine action takes
      * priority and ends the call.
      */
     public static final void advance() {
-        Engine.stopped = true;
-        if (engine.checkPending()) {
+        Engine.running = true;
+        if (engine.isExiting()) {
             return;
         }
-        if (!isPlaying()) {
+        if (!isRunning()) {
             // This repeats the outer test, so inside this branch it is always true and showNext is
             // always taken; showFallback here is never reached.
-            if (!isPlaying()) {
+            if (!isRunning()) {
                 engine.showNext();
             } else {
                 engine.showFallback();
@@ -227,12 +227,12 @@ public final class ScreenFacade {
     }
 
     /**
-     * Clears the stopped flag and rewinds AdState to step 1 before relaunching the pending task.
+     * Clears the running flag and rewinds AdState to step 1 before relaunching the pending task.
      * Any exception, including a null pendingTask, goes to recover.
      */
-    public static final void restart() {
+    public static final void exit() {
         try {
-            Engine.stopped = false;
+            Engine.running = false;
             AdState.step = 1;
             engine.pendingTask.prepare();
             engine.launch(engine.pendingTask);

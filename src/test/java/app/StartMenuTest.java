@@ -46,7 +46,7 @@ public class StartMenuTest {
     @Test
     public void menuWrapsThroughTheBannersScrollsAndOpensEntries() throws Exception {
         MenuCanvas menu = waitFor(MenuCanvas.class);
-        Phone.waitUntil(() -> ScreenFacade.isReady() && ScreenFacade.isLoaded());
+        Phone.waitUntil(() -> ScreenFacade.hasTopBanner() && ScreenFacade.hasBottomBanner());
         String[] items = field(menu, "menuItems");
         byte visible = field(menu, "visibleItems");
         assertTrue(items.length > visible);
@@ -54,13 +54,13 @@ public class StartMenuTest {
 
         key(-1);
         assertEquals(-1, (byte) field(menu, "selectedIndex"));
-        assertTrue(ScreenFacade.hasFocus());
+        assertTrue(ScreenFacade.isTopFocused());
         key(-1);
-        assertTrue(ScreenFacade.isVisible());
+        assertTrue(ScreenFacade.isBottomFocused());
         key(-1);
         assertEquals(items.length - 1, (byte) field(menu, "selectedIndex"));
         assertEquals(items.length - visible, (byte) field(menu, "scrollOffset"));
-        assertFalse(ScreenFacade.hasFocus() || ScreenFacade.isVisible());
+        assertFalse(ScreenFacade.isTopFocused() || ScreenFacade.isBottomFocused());
 
         key(-2, -2, -2);
         assertEquals(0, (byte) field(menu, "selectedIndex"));

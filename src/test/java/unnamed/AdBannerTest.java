@@ -43,7 +43,7 @@ public class AdBannerTest {
 
     @Test
     public void bannersLoadFromTheServerAndBothAreDrawn() throws Exception {
-        assertTrue(ScreenFacade.isReady() && ScreenFacade.isLoaded());
+        assertTrue(ScreenFacade.hasTopBanner() && ScreenFacade.hasBottomBanner());
         assertEquals(25, engine.topImage.getHeight());
         Image screen = Phone.paint();
         assertEquals(0x3366cc, Phone.pixel(screen, 120, 3));
@@ -52,8 +52,8 @@ public class AdBannerTest {
 
     @Test
     public void linksKeepTheirQuestionMarksAndAtSigns() {
-        assertEquals(base + "/click?ad=1@slot0", engine.homeUrl);
-        assertEquals(base + "/click?ad=2@slot1", engine.fallbackUrl);
+        assertEquals(base + "/click?ad=1@slot0", engine.topLink);
+        assertEquals(base + "/click?ad=2@slot1", engine.bottomLink);
     }
 
     @Test
@@ -62,16 +62,16 @@ public class AdBannerTest {
         String[] items = field(menu, "menuItems");
         Phone.select("Help");
         key(-2);
-        assertTrue(ScreenFacade.isVisible());
-        assertFalse(ScreenFacade.hasFocus());
+        assertTrue(ScreenFacade.isBottomFocused());
+        assertFalse(ScreenFacade.isTopFocused());
         key(-5);
-        Phone.waitUntil(() -> Phone.opened.contains(engine.fallbackUrl));
-        assertTrue(Phone.opened.contains(engine.fallbackUrl));
+        Phone.waitUntil(() -> Phone.opened.contains(engine.bottomLink));
+        assertTrue(Phone.opened.contains(engine.bottomLink));
         key(-2);
-        assertTrue(ScreenFacade.hasFocus());
+        assertTrue(ScreenFacade.isTopFocused());
         assertEquals(-1, (byte) field(menu, "selectedIndex"));
         key(-2);
-        assertFalse(ScreenFacade.hasFocus() || ScreenFacade.isVisible());
+        assertFalse(ScreenFacade.isTopFocused() || ScreenFacade.isBottomFocused());
         assertEquals("History", items[(byte) field(menu, "selectedIndex")]);
     }
 

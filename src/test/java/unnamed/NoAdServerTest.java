@@ -29,7 +29,7 @@ public class NoAdServerTest {
     @Test
     public void fallbackBannersShowWhenNothingAnswers() throws Exception {
         Engine engine = field(ScreenFacade.class, "engine");
-        Phone.waitUntil(() -> ScreenFacade.isReady() && ScreenFacade.isLoaded());
+        Phone.waitUntil(() -> ScreenFacade.hasTopBanner() && ScreenFacade.hasBottomBanner());
         assertNotNull(engine.altTopImage);
         assertSame(engine.altTopImage, engine.topImage);
         assertSame(engine.altBottomImage, engine.bottomImage);
