@@ -15,13 +15,12 @@ final class ClockTickTask extends TimerTask {
     }
 
     public final void run() {
-        HistoryGraphCanvas target;
-        HistoryGraphCanvas canvas = target = this.screen;
-        ++(target).pageOffset;
+        HistoryGraphCanvas canvas = this.screen;
+        ++canvas.elapsedSeconds;
         // wrap around after 60 runs
-        if (canvas.pageOffset == 60) {
+        if (canvas.elapsedSeconds == 60) {
             ScreenFacade.refresh();
-            canvas.pageOffset = 0;
+            canvas.elapsedSeconds = 0;
         }
 
         canvas.repaint();

@@ -18,12 +18,12 @@ final class CounterTask extends TimerTask
 
 	public final void run()
 	{
-		owner.pendingIndex++;
+		owner.elapsedSeconds++;
 		// Checks for exactly 60, so a counter that starts above 60 is never reset.
-		if (owner.pendingIndex==60)
+		if (owner.elapsedSeconds==60)
 		{
 			ScreenFacade.refresh();
-			owner.pendingIndex = 0;
+			owner.elapsedSeconds = 0;
 		}
 
 		owner.repaint();

@@ -33,7 +33,7 @@ public final class HistoryGraphCanvas extends Canvas {
 
 	private Timer refreshTimer;
 	private Canvas parent;
-	int pageOffset;
+	int elapsedSeconds;
 
 	HistoryGraphCanvas(Canvas parent) {
 		this.xStep = 30;

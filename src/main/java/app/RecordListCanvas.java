@@ -32,7 +32,7 @@ public final class RecordListCanvas extends Canvas {
     private String rightLabel =  "Back";
     private TextViewCanvas detailCanvas;
     private Timer timer;
-    int pendingIndex;
+    int elapsedSeconds;
     
     public RecordListCanvas(Canvas previous){
         this.previous = previous;
