@@ -47,11 +47,11 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 	private Timer timer;
 	int counter;
 	/**
-	 * When pending is set, pendingIndex 0 to 4 names a field that is still empty, 5
+	 * When showAlert is set, alertCode 0 to 4 names a field that is still empty, 5
 	 * (labels.length) means saved and 6 means not saved.
 	 */
-	private byte pendingIndex;
-	private boolean pending;
+	private byte alertCode;
+	private boolean showAlert;
 
 	/**
 	 * Handles Done on the edit form for the selected field. An invalid entry shows an alert and
@@ -159,10 +159,9 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 			// The first run creates five empty records, giving record IDs 1 to 5 that saveRecords
 			// can overwrite later with setRecord.
 			if (nRec == 0) {
-				String undef = "";
-				byte[] undefBytes = undef.getBytes();
+				byte[] empty = "".getBytes();
 				for (byte i = 0; i < labels.length; i++) {
-					rs.addRecord(undefBytes, 0, undefBytes.length);
+					rs.addRecord(empty, 0, empty.length);
 				}
 			} else {
 				for (byte i = 0; i < labels.length; i++) {
@@ -223,8 +222,8 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 	private void saveRecords() {
 		for (byte i = 0; i < values.length; i++) {
 			if (values[i].length() <= 0) {
-				pending = true;
-				pendingIndex = i;
+				showAlert = true;
+				alertCode = i;
 				return;
 			}
 		}
@@ -236,10 +235,10 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 				byte[] buf = values[i].getBytes();
 				rs.setRecord(i + 1, buf, 0, buf.length);
 			}
-			// A successful write sets pendingIndex to 5 so that the "Details Saved" box appears;
+			// A successful write sets alertCode to 5 so that the "Details Saved" box appears;
 			// the next key press then returns to the parent.
-			pending = true;
-			pendingIndex = (byte) labels.length;
+			showAlert = true;
+			alertCode = (byte) labels.length;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
@@ -262,11 +261,11 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 		AppResources.paintHeader(g, getWidth());
 
 		g.setFont(AppResources.boldFont);
-		paint(w, g, this, topY);
+		paintList(w, g, this, topY);
 		// The modal message box is drawn over the list. For a missing-field code, the selection
 		// also moves to that field.
-		if (pending) {
-			byte index = pendingIndex;
+		if (showAlert) {
+			byte index = alertCode;
 			byte pendingCode = -1;
 			int count = (getHeight() - 3 * (AppResources.plainFontHeight + 2)) / 2;
 			String s = "";
@@ -404,7 +403,7 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 
 	}
 
-	private void paint(int w, Graphics g, DiabeticDetailsCanvas om, int startY) {
+	private void paintList(int w, Graphics g, DiabeticDetailsCanvas om, int startY) {
 		int y = startY;
 		{
 			g.setColor(89, 0, 179);
@@ -486,9 +485,9 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 		DiabeticDetailsCanvas dd = this;
 		// While a message box is shown, any key closes it. Only the "saved" and "not saved"
 		// outcomes (index 5 or higher) also leave the screen.
-		if (dd.pending) {
-			dd.pending = false;
-			if (dd.pendingIndex >= dd.labels.length) {
+		if (dd.showAlert) {
+			dd.showAlert = false;
+			if (dd.alertCode >= dd.labels.length) {
 				dd.returnToParent();
 			}
 		} else {
@@ -512,10 +511,10 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 						break;
 					case 1:
 						dd.mode = 0;
-						dd.pending = true;
+						dd.showAlert = true;
 						// Choosing No shows "Details Not Saved" (code 6) and leaves the screen
 						// after the next key press.
-						dd.pendingIndex = (byte) (dd.labels.length + 1);
+						dd.alertCode = (byte) (dd.labels.length + 1);
 						break;
 					}
 					break;
@@ -757,20 +756,18 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 	}
 
 	protected final void showNotify() {
-		DiabeticDetailsCanvas dd = this;
 		// A redraw timer runs every second only while this canvas is shown, and hideNotify cancels
 		// it.
-		if (dd.timer == null) {
-			dd.timer = new Timer();
-			dd.timer.schedule(new RedrawTask(dd), 100, 1000);
+		if (timer == null) {
+			timer = new Timer();
+			timer.schedule(new RedrawTask(this), 100, 1000);
 		}
 	}
 
 	protected final void hideNotify() {
-		DiabeticDetailsCanvas dd = this;
-		if (dd.timer != null) {
-			dd.timer.cancel();
-			dd.timer = null;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
 	}
 }

@@ -89,7 +89,7 @@ public class MyDetailsTest {
         DiabeticDetailsCanvas details = waitFor(DiabeticDetailsCanvas.class);
         Phone.paint();
         key(-6);
-        assertEquals(5, (byte) field(details, "pendingIndex"));
+        assertEquals(5, (byte) field(details, "alertCode"));
         key(-5);
         waitFor(MenuCanvas.class);
 
@@ -137,8 +137,8 @@ public class MyDetailsTest {
         enter("Ann", null, 0);
         waitFor(DiabeticDetailsCanvas.class);
         key(-6);
-        assertTrue((boolean) field(details, "pending"));
-        assertEquals(1, (byte) field(details, "pendingIndex"));
+        assertTrue((boolean) field(details, "showAlert"));
+        assertEquals(1, (byte) field(details, "alertCode"));
         Phone.paint();
         assertEquals(1, (byte) field(details, "selected"));
         key(-5);
@@ -147,7 +147,7 @@ public class MyDetailsTest {
         key(-7);
         assertEquals(1, (byte) field(details, "mode"));
         key(-4, -5);
-        assertEquals(6, (byte) field(details, "pendingIndex"));
+        assertEquals(6, (byte) field(details, "alertCode"));
         key(-5);
         waitFor(MenuCanvas.class);
         assertArrayEquals(new String[] {"", "", "", "", ""}, (String[]) field(open(), "values"));
@@ -165,7 +165,7 @@ public class MyDetailsTest {
             assertEquals(3, (byte) field(details, "visibleItems"));
             enterNameAgeAndGender();
             key(-6);
-            assertEquals(3, (byte) field(details, "pendingIndex"));
+            assertEquals(3, (byte) field(details, "alertCode"));
             Phone.paint();
             assertEquals(3, (byte) field(details, "selected"));
             assertEquals(2, (byte) field(details, "firstVisible"));
