@@ -4,14 +4,15 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Shared fonts, images, display and record tracker used by every screen; all fields are static and
  * set once when the class loads.
  */
 public final class AppResources {
-    public static final Font plainFont = Font.getFont( 32, 0, 8);
-    public static final Font boldFont = Font.getFont( 32, 1, 8);
+    public static final Font plainFont = Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font boldFont = Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
     /**
      * Heights are cached as shorts so layout code can do arithmetic without calling getHeight() on
      * each paint.
@@ -33,7 +34,7 @@ public final class AppResources {
             // has to ship.
             leftArrow = Image.createImage(leftArrowSource, 0, 0,
                             leftArrowSource.getWidth(), leftArrowSource.getHeight(), 
-                                                    3/*rotated by 180 degrees*/);
+                                                    Sprite.TRANS_ROT180);
                 iconImage = Image.createImage("/diabetesIcon.png");
             // The header is as tall as the taller of the bold font and the icon, so neither gets
             // clipped.

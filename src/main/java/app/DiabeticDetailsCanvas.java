@@ -464,10 +464,8 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 		g.fillRect(0, om.getHeight() - AppResources.boldFontHeight - 2,
 				om.getWidth(), 2);
 		g.setFont(AppResources.boldFont);
-		// Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, which put the soft-key labels in the
-		// lower corners.
-		g.drawString("Save", 1, om.getHeight() - 1, 36);
-		g.drawString("Back", om.getWidth() - 1, om.getHeight() - 1, 40);
+		g.drawString("Save", 1, om.getHeight() - 1, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("Back", om.getWidth() - 1, om.getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	private boolean hasChanges() {
@@ -650,7 +648,7 @@ public final class DiabeticDetailsCanvas extends Canvas implements
 				// Fire or key 5 opens the editor for the selected field, or is passed to the
 				// facade when the facade holds focus.
 				case -5:
-				case 53:
+				case KEY_NUM5:
 					if (ScreenFacade.isTopFocused() || ScreenFacade.isBottomFocused()) {
 						if (ScreenFacade.isRunning()) {
 							if (ScreenFacade.isTopFocused()) {

@@ -86,10 +86,9 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
                         this.timeMillis = (new StringBuffer(String.valueOf(date.getTime()))).toString();
                         Calendar calendar;
                         (calendar = Calendar.getInstance()).setTime(date);
-                        // Calendar fields 5, 2, 1, 11 and 12 are day of month, zero-based month,
-                        // year, 24-hour hour and minute. Numbers are not zero-padded, so 3 March
-                        // 2024 at 09:05 shows as "3\3\2024 ( 9:5 ) ".
-                        this.values[this.selectedIndex] = (new StringBuffer()).append(calendar.get(5)).append("\\").append(calendar.get(2) + 1).append("\\").append(calendar.get(1)).append(" ( ").append(calendar.get(11)).append(":").append(calendar.get(12)).append(" ) ").toString();
+                        // Numbers are not zero-padded, so 3 March 2024 at 09:05 shows as
+                        // "3\3\2024 ( 9:5 ) ".
+                        this.values[this.selectedIndex] = (new StringBuffer()).append(calendar.get(Calendar.DAY_OF_MONTH)).append("\\").append(calendar.get(Calendar.MONTH) + 1).append("\\").append(calendar.get(Calendar.YEAR)).append(" ( ").append(calendar.get(Calendar.HOUR_OF_DAY)).append(":").append(calendar.get(Calendar.MINUTE)).append(" ) ").toString();
                         this.records[this.selectedIndex] = this.timeMillis;
                         AppResources.display.setCurrent(this);
                     }
@@ -172,9 +171,8 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
         this.form = new Form("Diabetic Tracker");
         // Placeholder field. keyPressed replaces it with a field configured for the selected row
         // before the form is shown.
-        this.inputField = new TextField("", "", 50, 0);
-        // Command type 4 is OK.
-        this.doneCommand = new Command("Done", 4, 1);
+        this.inputField = new TextField("", "", 50, TextField.ANY);
+        this.doneCommand = new Command("Done", Command.OK, 1);
         this.parentScreen = parentScreen;
         this.setFullScreenMode(true);
         this.labelWidth = AppResources.boldFont.stringWidth("XXXXXXXXXXXX");
@@ -635,7 +633,7 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
                             break;
                         // fire or key 5: edit the selected field
                         case -5:
-                        case 53:
+                        case KEY_NUM5:
                             // Fields are edited only while the ScreenFacade banners have no
                             // focus. Otherwise the key goes to them.
                             if (!ScreenFacade.isTopFocused() && !ScreenFacade.isBottomFocused()) {
@@ -644,8 +642,7 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
                                 owner.form.deleteAll();
                                 switch (owner.selectedIndex) {
                                     case 0:
-                                        // Mode 3 shows both date and time.
-                                        owner.dateField = new DateField("* Date & Time : ", 3);
+                                        owner.dateField = new DateField("* Date & Time : ", DateField.DATE_TIME);
                                         // This parse relies on timeMillis always holding a number,
                                         // as set by the constructor and commandAction.
                                         long millis = Long.parseLong(owner.timeMillis);
@@ -655,8 +652,8 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
                                     case 1:
                                         // The current text is put back in the field. Constraint 2
                                         // limits input to numbers, with at most 4 characters.
-                                        owner.inputField = new TextField("* Enter the PreLunch Reading : ", owner.values[owner.selectedIndex], 4, 2);
-                                        owner.unitChoice = new ChoiceGroup("Unit: ", 1);
+                                        owner.inputField = new TextField("* Enter the PreLunch Reading : ", owner.values[owner.selectedIndex], 4, TextField.NUMERIC);
+                                        owner.unitChoice = new ChoiceGroup("Unit: ", ChoiceGroup.EXCLUSIVE);
                                         owner.unitChoice.append("mg/dl", null);
                                         owner.unitChoice.append("mmol/l", null);
                                         // The first edit changes "no unit" to mg/dl, so the suffix
@@ -671,8 +668,8 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
                                         owner.form.append(owner.unitConversionItem);
                                         break;
                                     case 2:
-                                        owner.inputField = new TextField("* Enter the PostLunch Reading : ", owner.values[owner.selectedIndex], 4, 2);
-                                        owner.unitChoice = new ChoiceGroup("Unit: ", 1);
+                                        owner.inputField = new TextField("* Enter the PostLunch Reading : ", owner.values[owner.selectedIndex], 4, TextField.NUMERIC);
+                                        owner.unitChoice = new ChoiceGroup("Unit: ", ChoiceGroup.EXCLUSIVE);
                                         owner.unitChoice.append("mg/dl", null);
                                         owner.unitChoice.append("mmol/l", null);
                                         if (owner.postUnitIndex == 2) {
@@ -686,7 +683,7 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
                                         break;
                                     case 3:
                                         // Constraint 0 allows any text, up to 50 characters.
-                                        owner.inputField = new TextField("Enter the Note : ", owner.values[owner.selectedIndex], 50, 0);
+                                        owner.inputField = new TextField("Enter the Note : ", owner.values[owner.selectedIndex], 50, TextField.ANY);
                                         owner.form.append(owner.inputField);
                                 }
 

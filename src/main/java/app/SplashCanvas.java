@@ -38,8 +38,7 @@ public final class SplashCanvas extends javax.microedition.lcdui.Canvas {
         g.setColor(0);
         g.fillRect(0,0,getWidth(),getHeight());
         g.setColor(255,255,255);
-        // Anchor 3 is HCENTER|VCENTER, which centres the image on the screen.
-        g.drawImage(splashImage, getWidth()/2,getHeight()/2,3);
+        g.drawImage(splashImage, getWidth()/2,getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
     }
     
     public final void sizeChanged(int w, int h){
