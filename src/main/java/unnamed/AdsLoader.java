@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
-import java.util.Random;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
@@ -17,9 +16,8 @@ import javax.microedition.rms.RecordStoreException;
  */
 final class AdsLoader {
     protected Engine host;
-    private ParseState menu;
+    private ParseState parser;
     protected static String imei = "358584031043848";
-    private Random random;
     private String userAgent =
             "Nokia5800d-1b/20.2.014; Profile/MIDP-2.1 " +
                     "Configuration/CLDC-1.1";
@@ -32,7 +30,6 @@ final class AdsLoader {
         this.host = engine;
         try {
             new Watcher(this);
-            random = new Random();
             imeiStore = new NameStore("imAddImei");
             // The first run stores the current time in milliseconds as the identifier. Later runs
             // read it back, and "Error" from the store becomes "0".
@@ -67,7 +64,7 @@ final class AdsLoader {
             if (previousImei.equals("Error")) {
                 AdsLoader.imei = "0";
             }
-            menu = new ParseState(this);
+            parser = new ParseState(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,52 +75,39 @@ final class AdsLoader {
      * up to twice the shortfall; then it fills any remaining gap with '0'. A 13-digit time value
      * gains characters 1 and 3 and comes out at 15. The flag argument is not used.
      */
-    private static String padImei(final boolean flag, final String j) {
-        int lm;
-        lm = 0;
-        String hm;
-        hm = new String(j);
-        lm = hm.length();
-        char[] ols;
-        ols = hm.toCharArray();
-        for (int i = 0; i < (15 - lm) << 1 && i <=
-                ols.length - 1; i++) {
+    private static String padImei(final boolean flag, final String id) {
+        int length = id.length();
+        String padded = id;
+        char[] chars = id.toCharArray();
+        for (int i = 0; i < (15 - length) << 1 && i <=
+                chars.length - 1; i++) {
             if (i % 2 != 0) {
-                hm = hm + ols[i];
+                padded = padded + chars[i];
             }
         }
-        for (int i = 0; i < 15 - hm.length(); i++) {
-            hm = hm + "0";
+        for (int i = 0; i < 15 - padded.length(); i++) {
+            padded = padded + "0";
         }
-        return hm;
+        return padded;
     }
 
-    protected static String buildUrl(final String j, final String k) {
-        String h = "", m = "";
-        char[] pii;
-        pii = j.toCharArray();
-        int l = 0, n = 0;
-        n = 0;
-        h = "";
-        for (int q = 0; q < pii.length; q++) {
-            if (pii[q] ==
-                    47) {
-                l = l + 1;
+    protected static String buildUrl(final String url, final String baseUrl) {
+        char[] chars = url.toCharArray();
+        int slashes = 0, pathStart = 0;
+        for (int i = 0; i < chars.length; i++) {
+            if (chars[i] == '/') {
+                slashes = slashes + 1;
             }
-            h = h + pii[q];
-            if (l >= 3) {
-                n = q;
+            if (slashes >= 3) {
+                pathStart = i;
                 break;
             }
         }
-        m = j.substring(n, j.length());
-        m = k + m;
-        return m;
+        return baseUrl + url.substring(pathStart, url.length());
     }
 
     protected final void loadAds() {
         String url, result;
-        int q = 0;
         try {
             if (!Engine.isRunning()) {
                 return;
@@ -157,19 +141,14 @@ final class AdsLoader {
                 String xmlCode = result.replace('?',
                         '*');
                 xmlCode = xmlCode.replace('@', '^');
-                menu.parse(xmlCode);
+                parser.parse(xmlCode);
                 return;
             } else {
                 // fallbackMode is always 0, so the alternate images are always kept in their
-                // normal top and bottom slots. The random value is unused.
+                // normal top and bottom slots.
                 AdsLoader.adIndex = 0;
                 int fallbackMode;
-                q = 1;
                 fallbackMode = 0;
-                q = 0 + random.nextInt();
-                q = Math.abs(q);
-                int alternateMode, swapMode;
-                alternateMode = swapMode = fallbackMode;
                 if (fallbackMode == 0) {
                     host.topImage = host.altTopImage;
                     host.bottomImage = host.altBottomImage;
