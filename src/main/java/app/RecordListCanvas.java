@@ -467,16 +467,16 @@ public final class RecordListCanvas extends Canvas {
         text += "Readings \n ";
         
         text += ("PreLunch: "+currentLogEntry[1]+" mg/dl ( " +
-                formatOneDecimal(""+(Integer.parseInt(currentLogEntry[1])/18.0))+" mmol/l ) \n ");
+                formatTwoDecimals(""+(Integer.parseInt(currentLogEntry[1])/18.0))+" mmol/l ) \n ");
         text += ("PostLunch: "+currentLogEntry[2]+" mg/dl ( " +
-                formatOneDecimal(""+(Integer.parseInt(currentLogEntry[2])/18.0))+" mmol/l ) \n \n ");
+                formatTwoDecimals(""+(Integer.parseInt(currentLogEntry[2])/18.0))+" mmol/l ) \n \n ");
         text += "Note: "+currentLogEntry[3]+" \n \n ";
         
         return text;
     }
     
     //keeps two digits after the decimal point
-    private static String formatOneDecimal(String str){
+    private static String formatTwoDecimals(String str){
         str = str + "0";
         str = str.substring(0,str.indexOf('.')+3);
         return str;

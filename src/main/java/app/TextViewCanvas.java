@@ -62,7 +62,6 @@ public final class TextViewCanvas extends Canvas {
     }
     
     public final void sizeChanged(int w, int h){
-        int width = getWidth();
         wrapper.wrap(this.text, getWidth() - 10, textFont);
         lines = wrapper.getLines();
         System.gc();
@@ -83,7 +82,7 @@ public final class TextViewCanvas extends Canvas {
         textY = AppResources.headerHeight + 10;
         
         // Never draw more lines than exist, so elementAt stays in range.
-        int noOfLightness = Math.min(visibleLines, lineCount);
+        int linesToDraw = Math.min(visibleLines, lineCount);
         int currentLine = firstLine;
         
         //scroller
@@ -107,7 +106,7 @@ public final class TextViewCanvas extends Canvas {
         }
        
         g.setColor(0, 0, 0);
-        for(int i=0; i < noOfLightness; i++){
+        for(int i=0; i < linesToDraw; i++){
             g.drawString((String)lines.elementAt(currentLine), textX, textY, Graphics.LEFT | Graphics.TOP);
             textY += (textFont.getHeight()+2); 
             currentLine++;
@@ -176,7 +175,7 @@ public final class TextViewCanvas extends Canvas {
                 if(lineCount > visibleLines) {
                     // Up stops once the selection returns to the bottom row of the first window.
                     if(selectedLine == (visibleLines-1)){
-                        selectedLine = (byte)(visibleLines - 1);
+                        selectedLine = (visibleLines - 1);
                     }
                     else
                         if(--selectedLine < firstLine + visibleLines)
