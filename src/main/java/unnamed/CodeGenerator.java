@@ -112,13 +112,13 @@ public final class CodeGenerator {
         sbTimeStamp.append(sbTimeStampFinal.toString());
         sbTemp1.delete(0, sbTemp1.length());
         sbTemp1.append(sbTimeStampFinal.toString());
-        int expression1 = -1;
-        int TotalChar = 6;
+        int position = -1;
+        int lettersLeft = 6;
 
 
         // Replaces six digit positions with letters. Each pass picks the digit 9..1 that occurs
         // most often, with ties going to the higher digit; the digit 0 is never chosen.
-        while (TotalChar > 0) {
+        while (lettersLeft > 0) {
             int max = 0;
             int currentNumber = 0;
 
@@ -141,32 +141,32 @@ public final class CodeGenerator {
                 break;
             }
             for (int j1 = 0; j1 < max; j1++) {
-                expression1 = indexOfChar(sbTimeStamp, ((char) intChar));
+                position = indexOfChar(sbTimeStamp, ((char) intChar));
                 // At position 0, the pair is formed from the first digit and the digit at index 14
                 // of the unmodified copy, or its last digit when the copy is shorter.
-                if (expression1 == 0) {
+                if (position == 0) {
                     sbTempChar.delete(0, sbTempChar.length());
-                    sbTempChar.append(sbTemp1.charAt(expression1));
+                    sbTempChar.append(sbTemp1.charAt(position));
                     sbTempChar.append(sbTemp1.charAt(Math.min(14, sbTemp1.length() - 1)));
                     int interNumber = Integer.parseInt(new String(sbTempChar));
                     sbReplacedChar.delete(0, sbReplacedChar.length());
                     sbReplacedChar.append(toAlphanumeric(interNumber));
-                    sbTimeStamp = replaceCharAt(sbTimeStamp, expression1, 1, sbReplacedChar);
-                    sbTimeStampFinal = replaceCharAt(sbTimeStampFinal, expression1, 1, sbReplacedChar);
+                    sbTimeStamp = replaceCharAt(sbTimeStamp, position, 1, sbReplacedChar);
+                    sbTimeStampFinal = replaceCharAt(sbTimeStampFinal, position, 1, sbReplacedChar);
                 } else {
 
 
                     // Elsewhere, the pair is the preceding digit and the chosen one, taken from
                     // the unmodified copy sbTemp1.
-                    int interNumber = Integer.parseInt(substringOf(sbTemp1, expression1 - 1, 2).toString());
+                    int interNumber = Integer.parseInt(substringOf(sbTemp1, position - 1, 2).toString());
                     sbReplacedChar.delete(0, sbReplacedChar.length());
                     sbReplacedChar.append(toAlphanumeric(interNumber));
                     // This aliases sbTimeStampFinal to sbTimeStamp, so both buffers change
                     // together from here on.
-                    sbTimeStampFinal = replaceCharAt(sbTimeStamp, expression1, 1, sbReplacedChar);
-                    sbTimeStampFinal = replaceCharAt(sbTimeStampFinal, expression1, 1, sbReplacedChar);
+                    sbTimeStampFinal = replaceCharAt(sbTimeStamp, position, 1, sbReplacedChar);
+                    sbTimeStampFinal = replaceCharAt(sbTimeStampFinal, position, 1, sbReplacedChar);
                 }
-                if (--TotalChar == 0) {
+                if (--lettersLeft == 0) {
                     break;
                 }
 
@@ -176,14 +176,12 @@ public final class CodeGenerator {
 
 
 
-        StringBuffer finalTimeStamp = new StringBuffer();
-        finalTimeStamp.append(sbTimeStampFinal.toString());
-        return finalTimeStamp.toString();
+        return sbTimeStampFinal.toString();
     }
 
-    private static int indexOfChar(StringBuffer temp, char couter) {
+    private static int indexOfChar(StringBuffer temp, char target) {
         for (int k = 0; k < temp.length(); k++) {
-            if (temp.charAt(k) == couter) {
+            if (temp.charAt(k) == target) {
                 return k;
             }
         }
@@ -196,7 +194,6 @@ public final class CodeGenerator {
      * uppercases to 'B'.
      */
     private static char toAlphanumeric(int interNumber) {
-        char CoristerNumber;
         if (interNumber > 51) {
             interNumber = interNumber % 52;
         }
@@ -207,24 +204,23 @@ public final class CodeGenerator {
         if (interNumber > 96 && interNumber <= 122) {
             interNumber = interNumber - 32;
         }
-        CoristerNumber = (char) interNumber;
-        return CoristerNumber;
+        return (char) interNumber;
     }
 
     /**
      * Returns the count characters starting at beg. When the range is out of bounds, the whole
      * buffer is returned instead of throwing.
      */
-    private static String substringOf(StringBuffer sb, int beg, int Return) {
+    private static String substringOf(StringBuffer sb, int beg, int count) {
         try {
             StringBuffer returnBuffer = new StringBuffer();
             int sbLength = sb.length();
             if (beg < 0 || beg > (sbLength - 1)) {
                 throw new StringIndexOutOfBoundsException();
-            } else if ((beg + Return) > sbLength) {
+            } else if ((beg + count) > sbLength) {
                 throw new StringIndexOutOfBoundsException();
             } else {
-                for (int k = beg; k < beg + Return; k++) {
+                for (int k = beg; k < beg + count; k++) {
                     returnBuffer.append(sb.charAt(k));
                 }
                 System.out.println("Return Char = " + returnBuffer.toString());
