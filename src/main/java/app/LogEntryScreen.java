@@ -102,10 +102,9 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
                         // characters, so this parse sees a whole number.
                         int reading = Integer.parseInt(text);
                         this.preUnitIndex = (byte)this.unitChoice.getSelectedIndex();
-                        String unit;
                         // Readings are stored in mg/dl. An mmol/l entry is multiplied by 18, so 5
                         // mmol/l is stored as 90.
-                        if ((unit = this.unitChoice.getString(this.preUnitIndex)).equalsIgnoreCase("mmol/l")) {
+                        if (this.unitChoice.getString(this.preUnitIndex).equalsIgnoreCase("mmol/l")) {
                             reading *= 18;
                         }
 
@@ -134,8 +133,7 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
                     if (!(text = this.inputField.getString()).equalsIgnoreCase("")) {
                         int reading = Integer.parseInt(text);
                         this.postUnitIndex = (byte)this.unitChoice.getSelectedIndex();
-                        String unit;
-                        if ((unit = this.unitChoice.getString(this.postUnitIndex)).equalsIgnoreCase("mmol/l")) {
+                        if (this.unitChoice.getString(this.postUnitIndex).equalsIgnoreCase("mmol/l")) {
                             reading *= 18;
                         }
 
@@ -255,10 +253,9 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
             System.out.println((new StringBuffer("str:")).append(record).toString());
         }
         // attempt to add the record to the tracker
-        boolean databaseFull;
         // A true result from addRecord gives code 5 (database full) and false gives code 4
         // (saved). Both codes make the next key press leave the screen.
-        if (databaseFull = AppResources.tracker.addRecord(record)) {
+        if (AppResources.tracker.addRecord(record)) {
             screen.showAlert = true;
             screen.alertCode = 5;
         } else {
@@ -867,12 +864,11 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
      * Starts the periodic tick while the screen is shown: first after 100 ms, then every second.
      */
     protected final void showNotify() {
-        LogEntryScreen screen;
-        if ((screen = this).timer == null) {
-            screen.timer = new Timer();
+        if (this.timer == null) {
+            this.timer = new Timer();
             // A cancelled Timer cannot be scheduled again, which is why hideNotify drops it and a
             // new one is created here.
-            screen.timer.schedule(new TickTask(screen), 100L, 1000L);
+            this.timer.schedule(new TickTask(this), 100L, 1000L);
         }
 
     }
@@ -882,10 +878,9 @@ public final class LogEntryScreen extends Canvas implements CommandListener {
      * is not showing.
      */
     protected final void hideNotify() {
-        LogEntryScreen screen;
-        if ((screen = this).timer != null) {
-            screen.timer.cancel();
-            screen.timer = null;
+        if (this.timer != null) {
+            this.timer.cancel();
+            this.timer = null;
         }
 
     }
